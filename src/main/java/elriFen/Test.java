@@ -1,0 +1,12 @@
+package elriFen;
+
+public class Test {
+
+	/**
+	 * Holds no state; it only calls the Object constructor.
+	 */
+	public Test() {
+		super();
+	}
+
+}

@@ -1,0 +1,40 @@
+package xmlconfig;
+
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.io.xml.DomDriver;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+import javabean.Config;
+
+public enum Xmlconfig {
+	INSTANCE;  
+	public Config getXmlConfig(String Filename) throws Exception{
+		XStream xs=new XStream(new DomDriver());
+		XStream.setupDefaultSecurity(xs);
+		// Only types under the javabean package tree are deserializable; any other class named in
+		// the XML is rejected by the default security setup.
+		xs.allowTypesByWildcard(new String[] {"javabean.**"});
+		FileInputStream fis=null;
+		try {
+			fis=new FileInputStream(Filename);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+		// Maps the root element <config> to Config, so the file needs no fully qualified class
+		// name.
+		xs.alias("config", Config.class);
+		Config r;
+		try {
+			r=(Config)xs.fromXML(fis);
+		} finally {
+			if (fis!=null) {
+				fis.close();
+			}
+		}
+		return r;
+		
+	
+}
+}
