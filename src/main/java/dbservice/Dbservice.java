@@ -329,7 +329,7 @@ public class Dbservice {
 			x++;
 			attributes = new HashMap();
 
-			for (i = 1; i < colmax; ++i) {
+			for (i = 1; i < colmax + 1; ++i) {
 				o = rs.getObject(i);
 				columnName = meta.getColumnLabel(i);
 				tableName = meta.getTableName(i);
@@ -442,7 +442,7 @@ public class Dbservice {
 		while (rs.next()) {
 			x++;
 
-			for (i = 1; i < colmax; ++i) {
+			for (i = 1; i < colmax + 1; ++i) {
 				o = rs.getObject(i);
 
 				if (o != null) {
@@ -870,7 +870,7 @@ public class Dbservice {
 		do {
 			x++;
 
-			for (i = 1; i < colmax; ++i) {
+			for (i = 1; i < colmax + 1; ++i) {
 				o = rs.getObject(i);
 
 				if (o != null) {
@@ -937,7 +937,7 @@ public class Dbservice {
 
 		Map data = new HashMap();
 
-		for (i = 1; i < colmax; ++i) {
+		for (i = 1; i < colmax + 1; ++i) {
 			o = rs.getObject(i);
 
 			if (o != null) {
@@ -1024,12 +1024,11 @@ public class Dbservice {
 			x++;
 			attributes = new HashMap<String, Object>();
 
-			for (i = 1; i < colmax; ++i) {
+			for (i = 1; i < colmax + 1; ++i) {
 				o = rs.getObject(i);
 				columnName = meta.getColumnLabel(i);
 
-				// Every value in columns 1 to colmax-1 is converted with toString, so a null value
-				// throws here.
+				// Every value is converted with toString, so a null value throws here.
 				attributes.put(columnName, o.toString());
 			}
 			expressions.toArray(expressionsArray);

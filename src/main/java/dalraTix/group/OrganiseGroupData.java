@@ -24,13 +24,12 @@ public class OrganiseGroupData{
 		Map<String, Object> lastdata=new HashMap<String, Object>();
 		lastdata=data;
 		tempdata=data;
-		// Each lookup reads from the top-level data map, not from the level reached so far, so
-		// deeper levels only reuse maps found at the top.
+		// Each lookup reads from the level reached so far, so rows of one group share its maps.
 		for(int c=0;expressions.length>c;c++){
 
 			String expression2=expressions[c];
 			String StrategySetName2 = MVELservice.execute(attributes, expression2);
-			tempdata=(Map<String, Object>) data.get(StrategySetName2);
+			tempdata=(Map<String, Object>) lastdata.get(StrategySetName2);
 
 			if(tempdata==null){
 				tempdata=new HashMap<String, Object>();	
@@ -177,15 +176,8 @@ public class OrganiseGroupData{
 				// group.
 				templ1.setLevel1(l1);
 				theLogger.info("In handletariffdatamvel3 - before record.put 1");
-				if(l2!=null){
-					record=(Map) l2.get(level2id);
-					if(record==null){
-						record=new HashMap<String,Row>();
-					}
-				}
 				theLogger.info("In handletariffdatamvel3 - after record.put 2");
-				// Throws NullPointerException when l2 is null, even though the lookup above checks
-				// for it.
+				// Throws NullPointerException when l2 is null.
 				l2.put(level2id, templ1);
 				theLogger.info("templ1 ("+templ1+") to "+level2id+" added");
 			}

@@ -22,7 +22,7 @@ public enum OrganiseJoinData{
 	 * For each join chain, inserts every table's current row into a copy of rowset1 along the ids
 	 * found so far.
 	 */
-	public Map OrganisesFind(Map<String,Map<String, Object>> tables, Map<String,Object> rowset1,TableExpressions[][] config)throws IOException{
+	public Map OrganisesFind(Map<String,? extends Map> tables, Map<String,Object> rowset1,TableExpressions[][] config)throws IOException{
 		Map<String, Object> row=new HashMap<String, Object>();
 		Map<String, String> subrowdata=new HashMap<String, String>();
 		Map<String, Object> rowset = new HashMap<String, Object>(rowset1);

@@ -36,8 +36,7 @@ public class DalraTixTest {
 			String expression = expressions[c];
 			StrategySetName = MVELservice.execute(attributes, expression);
 
-			// Every lookup here goes to the top-level data map and never to the current level.
-			tempdata = (Map<String, Object>)data.get(StrategySetName);
+			tempdata = (Map<String, Object>)lastdata.get(StrategySetName);
 
 			if(tempdata == null) {
 				tempdata = new HashMap<String, Object>();
@@ -154,7 +153,7 @@ public class DalraTixTest {
 			String expression = expressions[c];
 			StrategySetName = MVELservice.execute(attributes, expression); //execute mvel over the attribute
 
-			tempdata = (Map<String, Object>)data.get(StrategySetName);
+			tempdata = (Map<String, Object>)lastdata.get(StrategySetName);
 
 			if(tempdata == null) {
 				tempdata = new HashMap<String, Object>();

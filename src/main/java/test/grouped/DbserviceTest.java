@@ -113,8 +113,7 @@ public class DbserviceTest {
 	public static Map populateData(ResultSet rs, List expressions) throws SQLException , IOException{
 
 		ResultSetMetaData meta = rs.getMetaData();
-		// Columns are 1-based, so the row loops run from 1 to colmax - 1 and the last column is
-		// never read.
+		// Columns are 1-based, so the row loops run from 1 to colmax.
 		int colmax = meta.getColumnCount();
 		Object o = null;
 
@@ -138,7 +137,7 @@ public class DbserviceTest {
 
 			// A null column value makes o.toString() throw, so every column read here must be
 			// non-null.
-			for (int i = 1; i < colmax; ++i) {
+			for (int i = 1; i < colmax + 1; ++i) {
 				o = rs.getObject(i);
 
 				columnName = meta.getColumnLabel(i);
@@ -187,7 +186,7 @@ public class DbserviceTest {
 
 			// Null column values are skipped here, so a missing column never reaches the
 			// expressions as a key.
-			for (int i = 1; i < colmax; ++i) {
+			for (int i = 1; i < colmax + 1; ++i) {
 				o = rs.getObject(i);
 
 				columnName = meta.getColumnLabel(i);

@@ -110,7 +110,7 @@ public class DbserviceTemp {
 		while(rs.next()) {
 			x++;
 
-			for (int i = 1; i < colmax; ++i) {
+			for (int i = 1; i < colmax + 1; ++i) {
 
 				o = rs.getObject(i);
 

@@ -69,9 +69,9 @@ public class Test3 {
 			String subtablehash=null;
 			
 			
-			// The same query is passed as query1, previousquery, currentquery and the final
-			// argument, so every query-dependent step starts from the one statement.
-			db.processDDS(query1, myStringArray, rootxml, appendkey, previousquery, currentquery, datagridname, args, NO_THREADS, countstart, tablename, managesubtable, subtablehash, query1 );
+			// rootxml names the target table, appendkey its key column and datagridname the
+			// Cassandra contact point.
+			db.processDDS(query1, myStringArray, datagridname, null, null, rootxml, null, new String[] {appendkey}, NO_THREADS, NO_THREADS, null, null, null, tablename);
 
 
 
