@@ -318,13 +318,14 @@ public class Ddsloader {
                         theLogger.debug(new StringBuilder().append("key2 :").append(key2).toString());
                         theLogger.debug(new StringBuilder().append("Data :").append(value).toString());
                         List<TableExpressions> TempArray = null;
-                        // A row is fetched by index only once the outer list is non-empty. The
-                        // index must then already exist, or get() throws.
-                        if (NestedArray.size() > 0) {
+                        // A row is fetched when its index already exists; otherwise it is added
+                        // once, at its index, which must not exceed the current size.
+                        if (Integer.parseInt(key) < NestedArray.size()) {
                             TempArray = NestedArray.get(Integer.parseInt(key));
                         }
                         if (TempArray == null) {
                             TempArray = new ArrayList<TableExpressions>();
+                            NestedArray.add(Integer.parseInt(key), TempArray);
                         }
                         TableExpressions config = new TableExpressions();
                         String[] parts = value.split(";");
@@ -339,11 +340,6 @@ public class Ddsloader {
                         } else {
                             TempArray.add(config);
                         }
-
-                        // The row is inserted at its index rather than replacing an existing one,
-                        // so the outer list grows by one for each entry. The index must not exceed
-                        // the current size.
-                        NestedArray.add(Integer.parseInt(key), TempArray);
                     }
                 }
 
