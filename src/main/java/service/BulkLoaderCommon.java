@@ -32,6 +32,5 @@ class BulkLoaderCommon {
 		for (Future send : sends) {
 			send.get();
 		}
-		sends.clear();
 	}
 }

@@ -86,13 +86,13 @@ public class HttpBulkLoader {
 		if (islast) {
 			try {
 				BulkLoaderCommon.waitFor(sends);
-				if (restresponsefileCountStream != null && "json".equals(restresponsefileformat)) {
-					if (restresponsefileCountStream.getCount() == 0) {
-						restresponsefileCountStream.write("[".getBytes(StandardCharsets.UTF_8));
-					}
-					restresponsefileCountStream.write("]".getBytes(StandardCharsets.UTF_8));
-				}
 				if (restresponsefileCountStream != null) {
+					if ("json".equals(restresponsefileformat)) {
+						if (restresponsefileCountStream.getCount() == 0) {
+							restresponsefileCountStream.write("[".getBytes(StandardCharsets.UTF_8));
+						}
+						restresponsefileCountStream.write("]".getBytes(StandardCharsets.UTF_8));
+					}
 					restresponsefileCountStream.flush();
 				}
 			} finally {
