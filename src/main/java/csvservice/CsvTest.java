@@ -50,9 +50,8 @@ public static Map execute(String inputfile, String expression1, String expressio
        Map<String, String> attribute = new HashMap<String, String>();
         
 
-        // The loop runs to the length of the current row, so a row longer than the header goes
-        // past the end of columnname.
-        for (int ci=0; nextLine.length>ci;ci++)
+        // Fields past the end of the header have no name and are left out.
+        for (int ci=0; nextLine.length>ci && columnname.length>ci;ci++)
         {
         	attribute.put(columnname[ci], nextLine[ci]);
         }
@@ -82,11 +81,13 @@ public static Map execute(String inputfile, String expression1, String expressio
                     
         lc++;
     }    
+    reader.close();
     
     // A second reader goes over the same file, only to echo it as CSV text on stdout.
     CSVReader reader2 = new CSVReader(new FileReader(inputfile));
     
     List<String[]> allElements = reader2.readAll();
+    reader2.close();
 
     StringWriter sw=new StringWriter();
     CSVWriter writer = new CSVWriter(sw);
@@ -130,7 +131,7 @@ public static Map execute2(String inputfile, String expression1, String expressi
        Map<String, String> attribute = new HashMap<String, String>();
         
 
-        for (int ci=0; nextLine.length>ci;ci++)
+        for (int ci=0; nextLine.length>ci && columnname.length>ci;ci++)
         {
         	attribute.put(columnname[ci], nextLine[ci]);
         }
@@ -156,8 +157,8 @@ public static Map execute2(String inputfile, String expression1, String expressi
         	}
         	catch (Exception e){
         		e.printStackTrace();
-        		// Any grouping failure ends the whole JVM, not just this call.
-        		System.exit(1);
+        		// A grouping failure ends this call and reaches the caller.
+        		throw new IOException(e);
         	}
 
 
@@ -165,10 +166,12 @@ public static Map execute2(String inputfile, String expression1, String expressi
                     
         lc++;
     }    
+    reader.close();
     
     CSVReader reader2 = new CSVReader(new FileReader(inputfile));
     
     List<String[]> allElements = reader2.readAll();
+    reader2.close();
 
     StringWriter sw=new StringWriter();
     CSVWriter writer = new CSVWriter(sw);

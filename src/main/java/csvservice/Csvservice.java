@@ -51,7 +51,7 @@ public class Csvservice {
 	       Map<String, Object> attribute = new HashMap<String, Object>();
 	        
 
-	        for (int ci=0; nextLine.length>ci;ci++)
+	        for (int ci=0; nextLine.length>ci && columnname.length>ci;ci++)
 	        {
 	        	attribute.put(columnname[ci], nextLine[ci]);
 	        }
@@ -61,10 +61,12 @@ public class Csvservice {
 
 	        lc++;
 	    }    
+	    reader.close();
 	    
 	    CSVReader reader2 = new CSVReader(new FileReader(inputfile));
 	    
 	    List<String[]> allElements = reader2.readAll();
+	    reader2.close();
 
 	    StringWriter sw=new StringWriter();
 	    CSVWriter writer = new CSVWriter(sw);
@@ -102,7 +104,7 @@ public class Csvservice {
 	       Map<String, String> attribute = new HashMap<String, String>();
 	        
 
-	        for (int ci=0; nextLine.length>ci;ci++)
+	        for (int ci=0; nextLine.length>ci && columnname.length>ci;ci++)
 	        {
 	        	attribute.put(columnname[ci], nextLine[ci]);
 	        }
@@ -119,10 +121,12 @@ public class Csvservice {
 
 	        lc++;
 	    }    
+	    reader.close();
 	    
 	    CSVReader reader2 = new CSVReader(new FileReader(inputfile));
 	    
 	    List<String[]> allElements = reader2.readAll();
+	    reader2.close();
 
 	    StringWriter sw=new StringWriter();
 	    CSVWriter writer = new CSVWriter(sw);

@@ -4,7 +4,6 @@ import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 
 import javabean.Config;
 
@@ -16,12 +15,8 @@ public enum Xmlconfig {
 		// Only types under the javabean package tree are deserializable; any other class named in
 		// the XML is rejected by the default security setup.
 		xs.allowTypesByWildcard(new String[] {"javabean.**"});
-		FileInputStream fis=null;
-		try {
-			fis=new FileInputStream(Filename);
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		}
+		// A file that cannot be opened throws FileNotFoundException to the caller.
+		FileInputStream fis=new FileInputStream(Filename);
 		// Maps the root element <config> to Config, so the file needs no fully qualified class
 		// name.
 		xs.alias("config", Config.class);

@@ -1,8 +1,10 @@
 package csvservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +29,8 @@ public class CsvGroupingTest {
 	public static void csv() throws Exception {
 		File csv = File.createTempFile("rows", ".csv");
 		csv.deleteOnExit();
-		Files.writeString(csv.toPath(), "Key,Group,Region\nk1,g1,west\nk2,g1,west\nk3,g2,east\n");
+		// the trailing separator gives k3 a field without a header, which is left out
+		Files.writeString(csv.toPath(), "Key,Group,Region\nk1,g1,west\nk2,g1,west\nk3,g2,east,\n");
 		file = csv.getPath();
 	}
 
@@ -69,5 +72,11 @@ public class CsvGroupingTest {
 		Map<String, Row> g1 = data.get("west").getLevel().get("g1").getRow();
 		assertEquals(Set.of("k1", "k2"), g1.keySet());
 		assertEquals(k2, attribute(g1.get("k2")));
+	}
+
+	@Test
+	public void csvTestExecute2HandsAGroupingFailureToItsCaller() {
+		// a key expression must give a String
+		assertThrows(IOException.class, () -> CsvTest.execute2(file, "return Key;", "return 1;", "return Region;"));
 	}
 }
