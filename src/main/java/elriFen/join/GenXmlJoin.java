@@ -54,13 +54,13 @@ public enum GenXmlJoin {
     public static class MapEntryConverter implements Converter {
         
         /**
-         * Static fields are shared by every converter and thread, so concurrent marshalling
-         * corrupts the depth tracking.
+         * Each execute call registers its own converter, so these fields belong to one conversion
+         * and one thread.
          */
-        static boolean isMapKeyNameSet = false;
+        boolean isMapKeyNameSet = false;
 
         // nesting depth of the map currently being marshalled
-        static int level = 0;
+        int level = 0;
         
         String startNode = null;
         String otherNode = null;
@@ -80,6 +80,8 @@ public enum GenXmlJoin {
         @Override
         public void marshal(Object value, HierarchicalStreamWriter writer, MarshallingContext context) {
             AbstractMap map = (AbstractMap) value;
+            // the name of the element this map is written in
+            String parentnode = lastnode;
 
             boolean ishashmap = false;
 
@@ -94,17 +96,14 @@ public enum GenXmlJoin {
                 ishashmap = (entry.getValue() instanceof HashMap);
                 
                 if (ishashmap){
-                    // A nested map is named after its own key at even depths, but at odd depths
-                    // takes the top-level key, at depth 1, or the last name still held, deeper
-                    // down.
+                    // A nested map is named after its own key at even depths, but at odd depths,
+                    // where the keys are a table's ids, after the table it is written in.
                     if((level%2) == 0){
                         if (level!=0)lastnode=otherNode;
                         else lastnode=startNode;
                     }
                     else {
-                        if(level < 2){
-                          lastnode = startNode;
-                          }
+                        lastnode = parentnode;
                     }
                     writer.startNode(lastnode);
 

@@ -1,6 +1,7 @@
 package gardeNix.join;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import elriFen.join.GenXmlJoin;
 
@@ -27,13 +28,36 @@ public class GenJoinTest {
 		return new HashMap(Map.of("jcustomer", new HashMap(Map.of("1", row))));
 	}
 
+	static String xpath(Map map, String path) throws Exception {
+		Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(GenXmlJoin.INSTANCE.execute(map).getBytes(StandardCharsets.UTF_8)));
+		return XPathFactory.newInstance().newXPath().evaluate(path, xml);
+	}
+
 	@Test
 	public void xmlNamesEachIdLevelAfterItsTable() throws Exception {
-		Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new ByteArrayInputStream(GenXmlJoin.INSTANCE.execute(joined()).getBytes(StandardCharsets.UTF_8)));
+		assertEquals("Ann", xpath(joined(), "/elrifen/jcustomer/jcustomer/NAME"));
+		assertEquals("pen", xpath(joined(), "/elrifen/jcustomer/jcustomer/jorders/jorders/ITEM"));
+	}
 
-		assertEquals("Ann", XPathFactory.newInstance().newXPath().evaluate("/elrifen/jcustomer/jcustomer/NAME", xml));
-		assertEquals("pen", XPathFactory.newInstance().newXPath().evaluate("/elrifen/jcustomer/jcustomer/jorders/jorders/ITEM", xml));
+	@Test
+	public void xmlNamesIdsAfterTheirTableBelowRowsWithChildTables() throws Exception {
+		Map joined = joined();
+		((Map) ((Map) joined.get("jcustomer")).get("1")).put("jorders", new HashMap(Map.of(
+				"10", new HashMap(Map.of("ITEM", "pen", "jparts", new HashMap(Map.of("7", new HashMap(Map.of("PART", "cap")))))),
+				"11", new HashMap(Map.of("ITEM", "ink", "jparts", new HashMap(Map.of("8", new HashMap(Map.of("PART", "nib")))))))));
+
+		// the order written second is not named after the parts of the first
+		assertEquals("2", xpath(joined, "count(/elrifen/jcustomer/jcustomer/jorders/jorders/jparts/jparts/PART)"));
+	}
+
+	@Test
+	public void aFailedXmlConversionLeavesTheNextOneRight() throws Exception {
+		Map broken = joined();
+		((Map) broken.get("jcustomer")).put("c2", null);
+
+		assertThrows(RuntimeException.class, () -> GenXmlJoin.INSTANCE.execute(broken));
+		assertEquals("pen", xpath(joined(), "/elrifen/jcustomer/jcustomer/jorders/jorders/ITEM"));
 	}
 
 	@Test
