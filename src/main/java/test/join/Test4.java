@@ -64,41 +64,39 @@ public class Test4 {
 				// check runs, with no else.
 				if(name.startsWith("sourcequery")) {
 					System.out.println("Calling sourcequery");
-					// Only some settings take the trimmed value; the source fields keep the raw
-					// text after '='.
-					sourcequery = keyvalue[1];
+					sourcequery = value;
 				}
 				if(name.startsWith("sourcedburl")) {
 					System.out.println("Calling dburl");
-					sourcedburl = keyvalue[1];
+					sourcedburl = value;
 				}
 				if(name.startsWith("sourcedriver")) {
 					System.out.println("Calling driver");
-					sourcedriver = keyvalue[1];
+					sourcedriver = value;
 				}
 				if(name.startsWith("sourceusername")) {
 					System.out.println("Calling username");
-					sourceusername = keyvalue[1];
+					sourceusername = value;
 				}
 				if(name.startsWith("sourceuserpassword")) {
 					System.out.println("Calling sourceuserpassword");
-					sourceuserpassword = keyvalue[1];
+					sourceuserpassword = value;
 				}
 
 
 				if(name.startsWith("targetkeys")) {
 					System.out.println("Calling targetkeys");
-					targetkeys = keyvalue[1].split(";");
+					targetkeys = value.split(";");
 				}
 
 				if(name.startsWith("targeturl")) {
 					System.out.println("Calling targeturl");
-					targeturl = keyvalue[1];
+					targeturl = value;
 					System.out.println("keyvalue targeturl:"+targeturl+":");
 				}
 				if(name.startsWith("targetdbtable")) {
 					System.out.println("Calling targetdbtable");
-					targetdbtable = keyvalue[1];
+					targetdbtable = value;
 				}
 
 				if(name.startsWith("targetusername")) {
