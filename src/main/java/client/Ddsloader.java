@@ -432,9 +432,9 @@ public class Ddsloader {
 
                 for (int indx = 0; setdatasourcesall.length > indx; indx++) {
                     theLogger.debug("Calling setdatasource");
-                    // The split is on the literal text "eq" without spaces. Any name that contains
-                    // "eq" is split at that point too, and a pair without "eq" throws on index 1.
-                    setdatasources = setdatasourcesall[indx].split("eq");
+                    // The split is on " eq " with its spaces, so a name may contain "eq"; a pair
+                    // without " eq " throws on index 1.
+                    setdatasources = setdatasourcesall[indx].split(" eq ");
                     // A repeated right-hand side overwrites the earlier mapping.
                     setdatasourcesMap.put(setdatasources[1].trim(), setdatasources[0].trim());
                     theLogger.debug(new StringBuilder().append("keyvalue setdatasources[0]:").append(setdatasources[0].trim()).append(":").toString());
@@ -456,7 +456,7 @@ public class Ddsloader {
 
                 for (int indx = 0; setcolumnmappingall.length > indx; indx++) {
                     theLogger.debug("Calling setcolumnmapping");
-                    setcolumnmapping = setcolumnmappingall[indx].split("eq");
+                    setcolumnmapping = setcolumnmappingall[indx].split(" eq ");
                     // Column mapping keys are upper-cased, while the other maps keep the case as
                     // given. Lookups against this map must therefore use upper-case column names.
                     setcolumnmappingMap.put(setcolumnmapping[1].trim().toUpperCase(), setcolumnmapping[0].trim());
@@ -472,7 +472,7 @@ public class Ddsloader {
 
                 for (int indx = 0; setobjectmappinggall.length > indx; indx++) {
                     theLogger.debug("Calling setobjectmapping");
-                    setalias = setobjectmappinggall[indx].split("eq");
+                    setalias = setobjectmappinggall[indx].split(" eq ");
                     setaliasesMap.put(setalias[1].trim(), setalias[0].trim());
                     theLogger.debug(new StringBuilder().append("keyvalue setaliases[0]:").append(setalias[0].trim()).append(":").toString());
                     theLogger.debug(new StringBuilder().append("keyvalue setaliases[1]:").append(setalias[1].trim()).append(":").toString());
@@ -486,7 +486,7 @@ public class Ddsloader {
 
                 for (int indx = 0; setkeyvaluepairgall.length > indx; indx++) {
                     theLogger.debug("Calling setkeyvaluepair");
-                    setkeyvaluepair = setkeyvaluepairgall[indx].split("eq");
+                    setkeyvaluepair = setkeyvaluepairgall[indx].split(" eq ");
                     setkeyvaluepairsMap.put(setkeyvaluepair[1].trim(), setkeyvaluepair[0].trim());
                     theLogger.debug(new StringBuilder().append("keyvalue setkeyvalueset[0]:").append(setkeyvaluepair[0].trim()).append(":").toString());
                     theLogger.debug(new StringBuilder().append("keyvalue setkeyvalueset[1]:").append(setkeyvaluepair[1].trim()).append(":").toString());
@@ -525,8 +525,7 @@ public class Ddsloader {
                     e.printStackTrace();
                 }
                 // A path that cannot be opened throws FileNotFoundException. That exception is
-                // caught outside this block, so the remaining options are not parsed, but the run
-                // continues with them left null.
+                // caught outside this block, where main returns before connecting.
                 restresponsefilelocFileStream = new FileOutputStream(restresponsefilelocFile);
                 // The counting wrapper lets the HTTP sink track how many bytes it has written to
                 // the response file. Both streams are handed to populateHttp.
@@ -552,6 +551,7 @@ public class Ddsloader {
             return;
         } catch (final FileNotFoundException os1) {
             os1.printStackTrace();
+            return;
         }
 
 
@@ -639,6 +639,8 @@ public class Ddsloader {
                 if (isValidDdskey) {
                     // Read data from resultset and sink into target Cassandra
                     db.populateDDS(sourcequery, myStringArray, targeturl, targetusername, targetpassword, targetdbtable, cluster, targetkeys, Integer.parseInt(dbfetchsize), Integer.parseInt(bulkloaderthreads), setdatasourcesMap, setaliasesMap, setkeyvaluepairsMap, setcolumnmappingMap, mode);
+                    // the cluster's threads would keep the JVM running after the load
+                    cluster.close();
                 } else {
                     theLogger.info("Decision Data loader Error Key is not valid, example : -licensekey DloadXXXX-XXXX-XXXX-XXXX-XXXX-XXXX-XXXX-XXXX");
                     theLogger.error("Decision Data loader Error Key is not valid, example : -licensekey DloadXXXX-XXXX-XXXX-XXXX-XXXX-XXXX-XXXX-XXXX");
@@ -646,14 +648,18 @@ public class Ddsloader {
                 }
             }
         } catch (final SQLException ex1) {
-            // Failures during loading are only printed, and main then returns normally.
+            // A failure during loading is printed and ends the run with status 1.
             ex1.printStackTrace();
+            System.exit(1);
         } catch (IOException e2) {
             e2.printStackTrace();
+            System.exit(1);
         } catch (InterruptedException e3) {
             e3.printStackTrace();
+            System.exit(1);
         } catch (final Exception e4) {
             e4.printStackTrace();
+            System.exit(1);
         }
     }
 }

@@ -37,7 +37,7 @@ public class Dbservice {
 
 	private static Logger theLogger = Logger.getLogger(Dbservice.class.getName());
 	/**
-	 * Null until a constructor connects; a constructor that catches a connection failure leaves it
+	 * Null until a constructor connects; a constructor whose connection fails throws and leaves it
 	 * null or at its previous value.
 	 */
 	static Connection conn;
@@ -62,7 +62,7 @@ public class Dbservice {
 	} // End Dbservice
 
 	// --------------------------------------------------------------------------------------------------------
-	public Dbservice(String db_file_name_prefix, String user, String pass) {
+	public Dbservice(String db_file_name_prefix, String user, String pass) throws SQLException {
 
 		// Register the JDBC driver for MySQL.
 		try {
@@ -76,14 +76,10 @@ public class Dbservice {
 			e1.printStackTrace();
 		}
 
-		// Get a connection
-		try {
-			// Here the argument is the full JDBC URL, unlike the host/port/database form taken by
-			// the one-argument constructor.
-			conn = DriverManager.getConnection(db_file_name_prefix, user, pass);
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
+		// Get a connection; a failure reaches the caller and conn keeps its previous value.
+		// Here the argument is the full JDBC URL, unlike the host/port/database form taken by
+		// the one-argument constructor.
+		conn = DriverManager.getConnection(db_file_name_prefix, user, pass);
 
 	} // End Dbservice
 
@@ -103,6 +99,7 @@ public class Dbservice {
 			if (rs.next()) {
 				selectSQLcountInt = rs.getInt(1);
 			}
+			st.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -132,11 +129,13 @@ public class Dbservice {
 		st.setFetchSize(setFetchSize);
 		rs = st.executeQuery();
 
-		popDdsData(rs, myArray, targeturl, targetdbusername, targetdbpassword, targettable, cluster,
-				targetkeys, BulkLoaderthreads, rowtoprocess, setdatasourcesMap, setaliasesMap, setkeyvaluepairsMap,
-				setcolumnmappingMap, mode, selectSQLcount);
-
-		st.close();
+		try {
+			popDdsData(rs, myArray, targeturl, targetdbusername, targetdbpassword, targettable, cluster,
+					targetkeys, BulkLoaderthreads, rowtoprocess, setdatasourcesMap, setaliasesMap, setkeyvaluepairsMap,
+					setcolumnmappingMap, mode, selectSQLcount);
+		} finally {
+			st.close();
+		}
 
 		return (0);
 	}
@@ -157,11 +156,13 @@ public class Dbservice {
 		st.setFetchSize(setFetchSize);
 		rs = st.executeQuery();
 
-		popKafkaData(rs, myArray, targeturl, targetdbusername, targetdbpassword, targettopic, targetkeys,
-				BulkLoaderthreads, rowtoprocess, setdatasourcesMap, setaliasesMap, setkeyvaluepairsMap,
-				setcolumnmappingMap, mode, selectSQLcount, sourcereadintervalinimillisecs);
-
-		st.close();
+		try {
+			popKafkaData(rs, myArray, targeturl, targetdbusername, targetdbpassword, targettopic, targetkeys,
+					BulkLoaderthreads, rowtoprocess, setdatasourcesMap, setaliasesMap, setkeyvaluepairsMap,
+					setcolumnmappingMap, mode, selectSQLcount, sourcereadintervalinimillisecs);
+		} finally {
+			st.close();
+		}
 
 		return (0);
 	}
@@ -187,8 +188,8 @@ public class Dbservice {
 		// the digits in the data format give the starting nesting level (at least 1)
 		int startingNestingLevelTemp = 1;
 		// Only the digits of the data format are kept. Example: "json2" gives "2" and level 2;
-		// "xml" gives "" and stays at 1.
-		String startingNestingLevelStr = targetdataformat.replaceAll("\\D+", "");
+		// "xml" gives "" and stays at 1, as does a missing format.
+		String startingNestingLevelStr = targetdataformat == null ? "" : targetdataformat.replaceAll("\\D+", "");
 		theLogger.debug("In startingNestingLevelStr : " + startingNestingLevelStr);
 		if (startingNestingLevelStr != null && !startingNestingLevelStr.isEmpty()) {
 			// A digit run too long for an int throws NumberFormatException here.
@@ -197,13 +198,15 @@ public class Dbservice {
 		// Raises a parsed 0 to 1, so the level is always at least 1.
 		int startingNestingLevel = Math.max(startingNestingLevelTemp, 1);
 
-		popHttpData(rs, myArray, targeturl, targetdbusername, targetdbpassword, targethttpmethod,
-				targetdataformat, targetrootelement, targetkeys, BulkLoaderthreads, rowtoprocess, setdatasourcesMap,
-				setaliasesMap, setkeyvaluepairsMap, setcolumnmappingMap, mode, selectSQLcount,
-				restresponsefilelocFileStream, restresponsefilelocFileCountStream, restresponsefileformat, sourcereadintervalinimillisecs,
-				startingNestingLevel);
-
-		st.close();
+		try {
+			popHttpData(rs, myArray, targeturl, targetdbusername, targetdbpassword, targethttpmethod,
+					targetdataformat, targetrootelement, targetkeys, BulkLoaderthreads, rowtoprocess, setdatasourcesMap,
+					setaliasesMap, setkeyvaluepairsMap, setcolumnmappingMap, mode, selectSQLcount,
+					restresponsefilelocFileStream, restresponsefilelocFileCountStream, restresponsefileformat, sourcereadintervalinimillisecs,
+					startingNestingLevel);
+		} finally {
+			st.close();
+		}
 
 		return (0);
 	}
@@ -223,20 +226,22 @@ public class Dbservice {
 
 		// populateDataDo reads from the current row until the result set is exhausted, so this
 		// body runs once with every row in one map.
-		while (rs.next()) {
-			theLogger.debug("In rs.next()");
-			theLogger.debug("In rs rownum :" + rs.getRow());
-			theLogger.debug("In rs rownum mod :" + rs.getRow() % setFetchSize);
+		try {
+			while (rs.next()) {
+				theLogger.debug("In rs.next()");
+				theLogger.debug("In rs rownum :" + rs.getRow());
+				theLogger.debug("In rs rownum mod :" + rs.getRow() % setFetchSize);
 
-			Map data = populateDataDo(rs, myArray);
+				Map data = populateDataDo(rs, myArray);
 
-			// Called with the final flag true, so each call is treated as the last batch.
-			DdsBulkLoader.processDDS(data, targeturl, targetdbusername, targetdbpassword, targettable, cluster,
-					targetkeys, BulkLoaderthreads, setdatasourcesMap, setaliasMap, setkeyvaluepairsMap,
-					targettable, true);
+				// Called with the final flag true, so each call is treated as the last batch.
+				DdsBulkLoader.processDDS(data, targeturl, targetdbusername, targetdbpassword, targettable, cluster,
+						targetkeys, BulkLoaderthreads, setdatasourcesMap, setaliasMap, setkeyvaluepairsMap,
+						mode, true);
+			}
+		} finally {
+			st.close();
 		}
-
-		st.close();
 
 		return (0);
 	}
@@ -334,13 +339,12 @@ public class Dbservice {
 				columnName = meta.getColumnLabel(i);
 				tableName = meta.getTableName(i);
 
-				// labels of the form _column_dot_table carry their own table name
-				if (columnName.startsWith("_")) {
+				// labels of the form _column_dot_table carry their own table name; other labels
+				// that start with "_" are plain column names
+				if (columnName.startsWith("_") && columnName.contains("_dot_")) {
 
 					String[] keyvalue = columnName.split("_dot_", 2);
 					String name = keyvalue[0].trim();
-					// A label that starts with "_" must contain "_dot_", or there is no second
-					// element to read.
 					String value = keyvalue[1].trim();
 
 					theLogger.debug("populateMap name(" + name + ")" + " ");
@@ -382,7 +386,7 @@ public class Dbservice {
 
 	// --------------------------------------------------------------------------------------------------------
 
-	public Dbservice(String db_file_name_prefix, String dbdriver, String dbuser, String dbpassword) {
+	public Dbservice(String db_file_name_prefix, String dbdriver, String dbuser, String dbpassword) throws SQLException {
 
 		// Register the given JDBC driver.
 		try {
@@ -397,13 +401,9 @@ public class Dbservice {
 		}
 
 		// Get a connection
-		try {
-			theLogger.debug("DriverManager.getConnection " + "db_file_name_prefix(" + db_file_name_prefix + ")");
-			// On failure conn keeps its previous value, which may be null.
-			conn = DriverManager.getConnection(db_file_name_prefix, dbuser, dbpassword);
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
+		theLogger.debug("DriverManager.getConnection " + "db_file_name_prefix(" + db_file_name_prefix + ")");
+		// A failure reaches the caller; conn keeps its previous value, which may be null.
+		conn = DriverManager.getConnection(db_file_name_prefix, dbuser, dbpassword);
 
 	} // End Dbservice
 
@@ -432,8 +432,7 @@ public class Dbservice {
 		Map<String, Object> attributes = null;
 		String columnName = null;
 		String tableName = null;
-		// Created once for the whole result set, so a table's attributes carry over from earlier
-		// rows unless the same column overwrites them.
+		// Emptied for each row, so a NULL column carries no value over from an earlier row.
 		Map<String, Map> tables = new HashMap<String, Map>();
 
 		Map data = new HashMap();
@@ -441,6 +440,7 @@ public class Dbservice {
 
 		while (rs.next()) {
 			x++;
+			tables.clear();
 
 			for (i = 1; i < colmax + 1; ++i) {
 				o = rs.getObject(i);
@@ -449,7 +449,7 @@ public class Dbservice {
 					columnName = meta.getColumnLabel(i);
 					tableName = meta.getTableName(i);
 
-					if (columnName.startsWith("_")) {
+					if (columnName.startsWith("_") && columnName.contains("_dot_")) {
 
 						String[] keyvalue = columnName.split("_dot_", 2);
 						String name = keyvalue[0].trim();
@@ -475,7 +475,7 @@ public class Dbservice {
 
 					// The label was already rewritten above, so this second pass only changes the
 					// table name when the rewritten label still starts with "_".
-					if (columnName.startsWith("_")) {
+					if (columnName.startsWith("_") && columnName.contains("_dot_")) {
 
 						String[] keyvalue = columnName.split("_dot_", 2);
 						String name = keyvalue[0].trim();
@@ -534,6 +534,8 @@ public class Dbservice {
 
 		while (rs.next()) {
 			x++;
+			// each row starts from empty table maps, so a NULL column carries no earlier value
+			tables.clear();
 
 			// All columns 1 to colmax are read here.
 			for (i = 1; i < colmax + 1; ++i) {
@@ -544,7 +546,7 @@ public class Dbservice {
 					tableName = meta.getTableName(i);
 
 					// labels of the form column_DOT_table_ carry their own table name
-					if (columnName.endsWith("_")) {
+					if (columnName.endsWith("_") && columnName.contains("_DOT_")) {
 
 						String[] keyvalue = columnName.split("_DOT_", 2);
 						String name = keyvalue[0].trim();
@@ -655,6 +657,8 @@ public class Dbservice {
 				Thread.sleep(sourcereadintervalinimillisecs);
 			} ;
 			x++;
+			// each row starts from empty table maps, so a NULL column carries no earlier value
+			tables.clear();
 
 			for (i = 1; i < colmax + 1; ++i) {
 				o = rs.getObject(i);
@@ -663,7 +667,7 @@ public class Dbservice {
 					columnName = meta.getColumnLabel(i);
 					tableName = meta.getTableName(i);
 
-					if (columnName.endsWith("_")) {
+					if (columnName.endsWith("_") && columnName.toUpperCase().contains("_DOT_")) {
 
 						// The "_dot_" split ignores case here, so "id_dot_orders_" and
 						// "id_DOT_orders_" both give table "orders".
@@ -766,6 +770,8 @@ public class Dbservice {
 				Thread.sleep(sourcereadintervalinimillisecs);
 			} ;
 			x++;
+			// each row starts from empty table maps, so a NULL column carries no earlier value
+			tables.clear();
 
 			for (i = 1; i < colmax + 1; ++i) {
 				o = rs.getObject(i);
@@ -774,7 +780,7 @@ public class Dbservice {
 					columnName = meta.getColumnLabel(i);
 					tableName = meta.getTableName(i);
 
-					if (columnName.endsWith("_")) {
+					if (columnName.endsWith("_") && columnName.toUpperCase().contains("_DOT_")) {
 
 						String[] keyvalue = columnName.split("(?i)_dot_", 2);
 						String name = keyvalue[0].trim();
@@ -869,6 +875,8 @@ public class Dbservice {
 		// the cursor is already on a row when this is called
 		do {
 			x++;
+			// each row starts from empty table maps, so a NULL column carries no earlier value
+			tables.clear();
 
 			for (i = 1; i < colmax + 1; ++i) {
 				o = rs.getObject(i);
@@ -877,7 +885,7 @@ public class Dbservice {
 					columnName = meta.getColumnLabel(i);
 					tableName = meta.getTableName(i);
 
-					if (columnName.startsWith("_")) {
+					if (columnName.startsWith("_") && columnName.contains("_dot_")) {
 
 						String[] keyvalue = columnName.split("_dot_", 2);
 						String name = keyvalue[0].trim();
@@ -890,9 +898,9 @@ public class Dbservice {
 
 					} else {
 						if (tableName == null) {
-							// Starts at index 0 and has no stop, unlike the other table-name
+							// Starts at column 1 and has no stop, unlike the other table-name
 							// searches.
-							int tsearch = 0;
+							int tsearch = 1;
 							while (meta.getTableName(tsearch) == null) {
 								tsearch++;
 							}
@@ -946,7 +954,7 @@ public class Dbservice {
 
 				theLogger.debug("columnName(" + columnName + ")" + " ");
 
-				if (columnName.startsWith("_")) {
+				if (columnName.startsWith("_") && columnName.contains("_dot_")) {
 
 					String[] keyvalue = columnName.split("_dot_", 2);
 					String name = keyvalue[0].trim();
@@ -1028,8 +1036,10 @@ public class Dbservice {
 				o = rs.getObject(i);
 				columnName = meta.getColumnLabel(i);
 
-				// Every value is converted with toString, so a null value throws here.
-				attributes.put(columnName, o.toString());
+				// Null values are left out of the map rather than stored.
+				if (o != null) {
+					attributes.put(columnName, o.toString());
+				}
 			}
 			expressions.toArray(expressionsArray);
 			theLogger.debug("expressionsArray(" + expressionsArray + ")");

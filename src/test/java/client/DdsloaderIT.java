@@ -35,23 +35,36 @@ public class DdsloaderIT {
 		return output.trim();
 	}
 
+	/** A full run with the given source URL and password. */
+	static String start(String sourcedburl, String sourceuserpassword) throws Exception {
+		return run("-licensekey", "DloadXXXX-XXXX-XXXX-XXXX-XXXX-XXXX-XXXX-XXXX", "-sourcequery", "select 1",
+				"-sourcedburl", sourcedburl, "-sourcedriver", TestDb.DRIVER, "-sourceusername", TestDb.USER,
+				"-sourceuserpassword", sourceuserpassword,
+				"-tablekeys", "tablekey[0][0]=return CUSTOMER_ID;customer&tablekey[1][0]=return a1;test1",
+				"-targetkeys", "CUSTOMER_ID", "-targeturl", "127.0.0.1", "-targetdbtable", "loader.customers",
+				"-targetusername", "cassandra", "-targetpassword", "cassandra", "-dbfetchsize", "10",
+				"-bulkloaderthreads", "2", "-setdatasources", "Customer eq customer");
+	}
+
 	@Test
 	public void aFullRunConnectsToTheCfgUrlParsesTheGridAndStopsAtTheLicence() throws Exception {
 		File cfg = File.createTempFile("source", ".cfg");
 		cfg.deleteOnExit();
 		Files.writeString(cfg.toPath(), TestDb.URL + "\n");
 
-		String output = run("-licensekey", "DloadXXXX-XXXX-XXXX-XXXX-XXXX-XXXX-XXXX-XXXX", "-sourcequery", "select 1",
-				"-sourcedburl", cfg.getPath(), "-sourcedriver", TestDb.DRIVER, "-sourceusername", TestDb.USER,
-				"-sourceuserpassword", TestDb.PASSWORD,
-				"-tablekeys", "tablekey[0][0]=return CUSTOMER_ID;customer&tablekey[1][0]=return a1;test1",
-				"-targetkeys", "CUSTOMER_ID", "-targeturl", "127.0.0.1", "-targetdbtable", "loader.customers",
-				"-targetusername", "cassandra", "-targetpassword", "cassandra", "-dbfetchsize", "10",
-				"-bulkloaderthreads", "2", "-setdatasources", "Customer eq customer");
+		String output = start(cfg.getPath(), TestDb.PASSWORD);
 
 		assertTrue(output, output.contains("DriverManager.getConnection db_file_name_prefix(" + TestDb.URL + ")"));
 		assertFalse(output, output.contains("SQLException"));
 		assertTrue(output, output.endsWith("Error Key is not valid, example : -licensekey HloadXXXX-XXXX-XXXX-XXXX-XXXX-XXXX-XXXX-XXXX"));
+	}
+
+	@Test
+	public void aRefusedSourceConnectionEndsTheRunBeforeTheLicence() throws Exception {
+		String output = start(TestDb.URL, "wrong");
+
+		assertTrue(output, output.contains("Access denied for user 'dds'"));
+		assertFalse(output, output.contains("Error Key is not valid"));
 	}
 
 	@Test

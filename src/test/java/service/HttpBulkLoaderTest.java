@@ -104,6 +104,14 @@ public class HttpBulkLoaderTest {
 	}
 
 	@Test
+	public void withoutADataFormatEachBatchGoesAsJson() throws Exception {
+		List<RecordedRequest> requests = load(null, null, "json");
+
+		assertEquals(2, requests.size());
+		assertEquals("application/json; charset=utf-8", requests.get(0).getHeader("Content-Type"));
+	}
+
+	@Test
 	public void json3SendsOneRequestPerRow() throws Exception {
 		List<RecordedRequest> requests = load("json3", null, "json");
 

@@ -80,17 +80,16 @@ public class DalraTixTest {
 
 			tempdata = handledatamvelRec(attributes, (Map<String, Object>) tempdata, expressions, counter - 1);   // recursive call
 
-		tempdata.put(StrategySetName, tempdata);
+		data.put(StrategySetName, tempdata);
 
 
-		return tempdata;
+		return data;
 	}
 
 
 
 	/**
-	 * Builds data[name2][name1] = attributes. It then returns a map holding data under name3, or,
-	 * if data already has an entry at name3, that entry with name3 added.
+	 * Builds data[name3][name2][name1] = attributes and returns data.
 	 */
 	public static Map  handledatamveltest2(Map <String, String> attributes, Map<String, Object> data, String expression1, String expression2, String expression3) throws IOException {
 
@@ -106,11 +105,16 @@ public class DalraTixTest {
 		String StrategySetName2 = MVELservice.execute(attributes, expression2);
 		String StrategySetName3 = MVELservice.execute(attributes, expression3);
 
-		// A row whose second expression yields null is skipped, and a fresh empty map is returned
-		// instead of data.
+		// A row whose second expression yields null is skipped, and data is returned unchanged.
 		if (StrategySetName2 != null)
 		{
-            tempdata = (Map<String, Object>) data.get(StrategySetName2);
+			tempdata2 = (Map<String, Object>) data.get(StrategySetName3);
+
+			if(tempdata2 == null) {
+				tempdata2 = new HashMap<String, Object>();
+			}
+
+            tempdata = (Map<String, Object>) tempdata2.get(StrategySetName2);
 
 
 			if(tempdata == null) {
@@ -121,15 +125,7 @@ public class DalraTixTest {
 
 			tempdata2.put(StrategySetName2, tempdata);
 
-			tempdata3 = (Map<String, Object>)data.get(StrategySetName3);
-
-			if(tempdata3 == null) {
-				tempdata3 = new HashMap<String, Object>();
-				tempdata3.put(StrategySetName3, tempdata2);
-			} else
-			{
-				tempdata3.put(StrategySetName3, tempdata2);
-			}
+			tempdata3.put(StrategySetName3, tempdata2);
 
 		}
 

@@ -61,16 +61,18 @@ public class DbserviceTest {
 
 		Map data = null;
 
+		try {
 			// Must run before st.close(), because closing the statement also closes rs.
 			data = populateData(rs, expressions);
+		} finally {
+			st.close();    // NOTE!! if you close a statement the associated ResultSet is
 
-		st.close();    // NOTE!! if you close a statement the associated ResultSet is
-
-		// closed too
-		// so you should copy the contents to some other object.
-		// the result set is invalidated also  if you recycle an Statement
-		// and try to execute some other query before the result set has been
-		// completely examined.
+			// closed too
+			// so you should copy the contents to some other object.
+			// the result set is invalidated also  if you recycle an Statement
+			// and try to execute some other query before the result set has been
+			// completely examined.
+		}
 
 		return data;
 
@@ -91,15 +93,18 @@ public class DbserviceTest {
 		rs = st.executeQuery(expression);    // run the query
 
 		// do something with the result set.
-		Map data = populateData(rs, expression1,expression2,expression3);
+		Map data = null;
+		try {
+			data = populateData(rs, expression1,expression2,expression3);
+		} finally {
+			st.close();    // NOTE!! if you close a statement the associated ResultSet is
 
-		st.close();    // NOTE!! if you close a statement the associated ResultSet is
-
-		// closed too
-		// so you should copy the contents to some other object.
-		// the result set is invalidated also  if you recycle an Statement
-		// and try to execute some other query before the result set has been
-		// completely examined.
+			// closed too
+			// so you should copy the contents to some other object.
+			// the result set is invalidated also  if you recycle an Statement
+			// and try to execute some other query before the result set has been
+			// completely examined.
+		}
 
 		return data;
 
@@ -135,13 +140,14 @@ public class DbserviceTest {
 			attributes = new HashMap<String, Object>();
 
 
-			// A null column value makes o.toString() throw, so every column read here must be
-			// non-null.
+			// Null column values are left out.
 			for (int i = 1; i < colmax + 1; ++i) {
 				o = rs.getObject(i);
 
 				columnName = meta.getColumnLabel(i);
-				attributes.put(columnName,  o.toString());
+				if (o!=null) {
+					attributes.put(columnName,  o.toString());
+				}
 			}
 
 			// The list is copied into the presized array on every row. The array order sets the
@@ -195,8 +201,7 @@ public class DbserviceTest {
 				}
 			}
 
-			// The three-expression variant returns a map that may differ from data, and that map
-			// becomes data for the next row.
+			// The three-expression variant returns data with this row added.
 			data = DalraTixTest.handledatamveltest2(attributes, data, expression1, expression2, expression3);
 
 

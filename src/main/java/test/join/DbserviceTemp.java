@@ -70,17 +70,17 @@ public class DbserviceTemp {
 
 		Map data = null;
 
-		data = populateData(rs, myArray);
+		try {
+			data = populateData(rs, myArray);
+		} finally {
+			st.close();    // NOTE!! if you close a statement the associated ResultSet is
 
-
-
-		st.close();    // NOTE!! if you close a statement the associated ResultSet is
-
-		// closed too
-		// so you should copy the contents to some other object.
-		// the result set is invalidated also  if you recycle an Statement
-		// and try to execute some other query before the result set has been
-		// completely examined.
+			// closed too
+			// so you should copy the contents to some other object.
+			// the result set is invalidated also  if you recycle an Statement
+			// and try to execute some other query before the result set has been
+			// completely examined.
+		}
 
 		return data;
 
@@ -101,14 +101,15 @@ public class DbserviceTemp {
 		String tableName=null;
 
 
-		// This map is shared by every row and never cleared, so a column that is null in a later
-		// row keeps the value from an earlier row.
+		// Emptied for each row, so a column that is null in a later row keeps no value from an
+		// earlier row, and each row gets its own attribute maps.
 		Map<String, Map<String, Object>> tables = new HashMap<String, Map<String, Object>>();
 		Map data = new HashMap<String, Object>();
 		int x=0;
 
 		while(rs.next()) {
 			x++;
+			tables.clear();
 
 			for (int i = 1; i < colmax + 1; ++i) {
 
@@ -135,7 +136,7 @@ public class DbserviceTemp {
 
 			}
 
-			// The same tables map, with this row's values merged in, is passed on for every row.
+			// This row's table maps are passed on.
 			data = OrganiseJoinData.INSTANCE.OrganisesFind(tables, data, myArray);
 
 		}
