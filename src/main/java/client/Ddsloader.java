@@ -595,7 +595,7 @@ public class Ddsloader {
                 if (targettopic.length() > 0) {
                     // Integer.parseInt needs sourcereadintervalinimillisecs for this call,
                     // although that option is not required. Without it, the NumberFormatException
-                    // is caught by the last catch below and only printed.
+                    // is caught by the last catch below, which ends the run with status 1.
                     if (isValidKafkakey) {
                         // Read data from resultset and sink into target Kafka
                         db.populateKafka(sourcequery, myStringArray, targeturl, targetusername, targetpassword, targettopic, targetkeys, Integer.parseInt(dbfetchsize), Integer.parseInt(bulkloaderthreads), setdatasourcesMap, setaliasesMap, setkeyvaluepairsMap, setcolumnmappingMap, Integer.parseInt(sourcereadintervalinimillisecs), mode);
