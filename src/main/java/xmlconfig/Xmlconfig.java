@@ -24,9 +24,7 @@ public enum Xmlconfig {
 		try {
 			r=(Config)xs.fromXML(fis);
 		} finally {
-			if (fis!=null) {
-				fis.close();
-			}
+			fis.close();
 		}
 		return r;
 		
