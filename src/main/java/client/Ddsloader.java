@@ -306,7 +306,7 @@ public class Ddsloader {
                 for (int indx = 0; tablekeys.length > indx; indx++) {
                     // The limit of 2 keeps any further '=' characters inside the value.
                     String[] keyvalue = tablekeys[indx].split("=", 2);
-                    theLogger.debug(new StringBuilder().append(keyvalue[0]).append(" ").append(keyvalue[1]).toString());
+                    theLogger.debug(keyvalue[0] + " " + keyvalue[1]);
                     final String name = keyvalue[0].trim();
                     final String value = keyvalue[1].trim();
                     if (name.startsWith("tablekey[")) {
@@ -314,9 +314,9 @@ public class Ddsloader {
                         // gives the position inside that row.
                         String key = name.substring(name.indexOf('[') + 1, name.indexOf(']'));
                         String key2 = name.substring(name.lastIndexOf('[') + 1, name.lastIndexOf(']'));
-                        theLogger.debug(new StringBuilder().append("key :").append(key).toString());
-                        theLogger.debug(new StringBuilder().append("key2 :").append(key2).toString());
-                        theLogger.debug(new StringBuilder().append("Data :").append(value).toString());
+                        theLogger.debug("key :" + key);
+                        theLogger.debug("key2 :" + key2);
+                        theLogger.debug("Data :" + value);
                         List<TableExpressions> TempArray = null;
                         // A row is fetched when its index already exists; otherwise it is added
                         // once, at its index, which must not exceed the current size.
@@ -362,7 +362,7 @@ public class Ddsloader {
                 if (sourcedburl.contains(".cfg")) {
                     try {
                         sourcedburl = utils_2.INSTANCE.readFile(sourcedburl, StandardCharsets.UTF_8);
-                        theLogger.debug(new StringBuilder().append("Check dburl file configuration file sourcedburl:").append(sourcedburl).toString());
+                        theLogger.debug("Check dburl file configuration file sourcedburl:" + sourcedburl);
 
                     } catch (final IOException e) {
                         e.printStackTrace();
@@ -437,7 +437,7 @@ public class Ddsloader {
                     setdatasources = setdatasourcesall[indx].split(" eq ");
                     // A repeated right-hand side overwrites the earlier mapping.
                     setdatasourcesMap.put(setdatasources[1].trim(), setdatasources[0].trim());
-                    theLogger.debug(new StringBuilder().append("keyvalue setdatasources[0]:").append(setdatasources[0].trim()).append(":").toString());
+                    theLogger.debug("keyvalue setdatasources[0]:" + setdatasources[0].trim() + ":");
                     // A left-hand name that contains "top" must contain "top_". Otherwise main
                     // returns without loading. This check runs only after the pair has already
                     // been put into the map.
@@ -445,7 +445,7 @@ public class Ddsloader {
                         theLogger.debug("Error top_ not set correctly");
                         return;
                     }
-                    theLogger.debug(new StringBuilder().append("keyvalue setdatasources[1]:").append(setdatasources[1].trim()).append(":").toString());
+                    theLogger.debug("keyvalue setdatasources[1]:" + setdatasources[1].trim() + ":");
                 }
             }
 
@@ -460,8 +460,8 @@ public class Ddsloader {
                     // Column mapping keys are upper-cased, while the other maps keep the case as
                     // given. Lookups against this map must therefore use upper-case column names.
                     setcolumnmappingMap.put(setcolumnmapping[1].trim().toUpperCase(), setcolumnmapping[0].trim());
-                    theLogger.debug(new StringBuilder().append("keyvalue setcolumnmapping[0]:").append(setcolumnmapping[0].trim()).append(":").toString());
-                    theLogger.debug(new StringBuilder().append("keyvalue setcolumnmapping[1]:").append(setcolumnmapping[1].trim().toUpperCase()).append(":").toString());
+                    theLogger.debug("keyvalue setcolumnmapping[0]:" + setcolumnmapping[0].trim() + ":");
+                    theLogger.debug("keyvalue setcolumnmapping[1]:" + setcolumnmapping[1].trim().toUpperCase() + ":");
                 }
             }
 
@@ -474,8 +474,8 @@ public class Ddsloader {
                     theLogger.debug("Calling setobjectmapping");
                     setalias = setobjectmappinggall[indx].split(" eq ");
                     setaliasesMap.put(setalias[1].trim(), setalias[0].trim());
-                    theLogger.debug(new StringBuilder().append("keyvalue setaliases[0]:").append(setalias[0].trim()).append(":").toString());
-                    theLogger.debug(new StringBuilder().append("keyvalue setaliases[1]:").append(setalias[1].trim()).append(":").toString());
+                    theLogger.debug("keyvalue setaliases[0]:" + setalias[0].trim() + ":");
+                    theLogger.debug("keyvalue setaliases[1]:" + setalias[1].trim() + ":");
                 }
             }
 
@@ -488,8 +488,8 @@ public class Ddsloader {
                     theLogger.debug("Calling setkeyvaluepair");
                     setkeyvaluepair = setkeyvaluepairgall[indx].split(" eq ");
                     setkeyvaluepairsMap.put(setkeyvaluepair[1].trim(), setkeyvaluepair[0].trim());
-                    theLogger.debug(new StringBuilder().append("keyvalue setkeyvalueset[0]:").append(setkeyvaluepair[0].trim()).append(":").toString());
-                    theLogger.debug(new StringBuilder().append("keyvalue setkeyvalueset[1]:").append(setkeyvaluepair[1].trim()).append(":").toString());
+                    theLogger.debug("keyvalue setkeyvalueset[0]:" + setkeyvaluepair[0].trim() + ":");
+                    theLogger.debug("keyvalue setkeyvalueset[1]:" + setkeyvaluepair[1].trim() + ":");
                 }
             }
 
@@ -558,7 +558,7 @@ public class Ddsloader {
         try {
             // The source connection is opened before the license is checked, so a bad JDBC URL or
             // driver ends the run even when the key is invalid.
-            theLogger.debug(new StringBuilder().append("Calling Dbservice with sourcedburl : ").append(sourcedburl).append(": sourcedriver :").append(sourcedriver).toString());
+            theLogger.debug("Calling Dbservice with sourcedburl : " + sourcedburl + ": sourcedriver :" + sourcedriver);
             db = new Dbservice(sourcedburl, sourcedriver, sourceusername, sourceuserpassword);
         } catch (final Exception ex1) {
             ex1.printStackTrace();
@@ -591,7 +591,7 @@ public class Ddsloader {
             // An empty topic matches neither inner branch, so nothing is loaded and no error is
             // logged.
             if (targettopic != null) {
-                theLogger.info(new StringBuilder().append("targettopic is not null, targettopic(").append(targettopic).append(")").toString());
+                theLogger.info("targettopic is not null, targettopic(" + targettopic + ")");
                 if (targettopic.length() > 0) {
                     // Integer.parseInt needs sourcereadintervalinimillisecs for this call,
                     // although that option is not required. Without it, the NumberFormatException
@@ -607,7 +607,7 @@ public class Ddsloader {
                     }
                 }
             } else if (targethttpmethod != null) {
-                theLogger.info(new StringBuilder().append("targethttpmethod is not null, targethttpmethod(").append(targethttpmethod).append(")").toString());
+                theLogger.info("targethttpmethod is not null, targethttpmethod(" + targethttpmethod + ")");
                 if (targethttpmethod.length() > 0) {
                     // This path also parses sourcereadintervalinimillisecs, so it needs that
                     // option as well. targetdataformat, targetrootelement and the response-file
