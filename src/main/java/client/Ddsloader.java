@@ -64,7 +64,7 @@ public class Ddsloader {
     public static void main(String[] args) {
         Dbservice db = null;
 
-        TableExpressions[][] myStringArray = null;
+        TableExpressions[][] joinexpressions = null;
         List<List<TableExpressions>> NestedArray = new ArrayList<List<TableExpressions>>();
         String sourcequery = null;
         String sourcedburl = null;
@@ -345,10 +345,10 @@ public class Ddsloader {
 
                 // The nested lists are copied into a jagged array, which is the form the populate
                 // methods take.
-                myStringArray = new TableExpressions[NestedArray.size()][];
+                joinexpressions = new TableExpressions[NestedArray.size()][];
                 for (int i = 0; i < NestedArray.size(); i++) {
                     List<TableExpressions> row = NestedArray.get(i);
-                    myStringArray[i] = row.toArray(new TableExpressions[row.size()]);
+                    joinexpressions[i] = row.toArray(new TableExpressions[row.size()]);
                 }
             }
 
@@ -598,7 +598,7 @@ public class Ddsloader {
                     // is caught by the last catch below, which ends the run with status 1.
                     if (isValidKafkakey) {
                         // Read data from resultset and sink into target Kafka
-                        db.populateKafka(sourcequery, myStringArray, targeturl, targetusername, targetpassword, targettopic, targetkeys, Integer.parseInt(dbfetchsize), Integer.parseInt(bulkloaderthreads), setdatasourcesMap, setaliasesMap, setkeyvaluepairsMap, setcolumnmappingMap, Integer.parseInt(sourcereadintervalinimillisecs), mode);
+                        db.populateKafka(sourcequery, joinexpressions, targeturl, targetusername, targetpassword, targettopic, targetkeys, Integer.parseInt(dbfetchsize), Integer.parseInt(bulkloaderthreads), setdatasourcesMap, setaliasesMap, setkeyvaluepairsMap, setcolumnmappingMap, Integer.parseInt(sourcereadintervalinimillisecs), mode);
                     } else {
                         theLogger.info("Kafka Batch Streamer Error Key is not valid, example : -licensekey KloadXXXX-XXXX-XXXX-XXXX-XXXX-XXXX-XXXX-XXXX");
                         theLogger.error("Kafka Batch Streamer Error Key is not valid, example : -licensekey KloadXXXX-XXXX-XXXX-XXXX-XXXX-XXXX-XXXX-XXXX");
@@ -614,7 +614,7 @@ public class Ddsloader {
                     // options may stay null here.
                     if (isValidHttpkey) {
                         // Read data from resultset and sink into target RestAPI
-                        db.populateHttp(sourcequery, myStringArray, targeturl, targetusername, targetpassword, targethttpmethod, targetdataformat, targetrootelement, targetkeys, Integer.parseInt(dbfetchsize), Integer.parseInt(bulkloaderthreads), setdatasourcesMap, setaliasesMap, setkeyvaluepairsMap, setcolumnmappingMap, restresponsefilelocFileStream, restresponsefilelocFileCountStream, restresponsefileformat, Integer.parseInt(sourcereadintervalinimillisecs), mode);
+                        db.populateHttp(sourcequery, joinexpressions, targeturl, targetusername, targetpassword, targethttpmethod, targetdataformat, targetrootelement, targetkeys, Integer.parseInt(dbfetchsize), Integer.parseInt(bulkloaderthreads), setdatasourcesMap, setaliasesMap, setkeyvaluepairsMap, setcolumnmappingMap, restresponsefilelocFileStream, restresponsefilelocFileCountStream, restresponsefileformat, Integer.parseInt(sourcereadintervalinimillisecs), mode);
                         // The response file is closed only after populateHttp returns normally. If
                         // an exception escapes, it is left open until the JVM exits.
                         if (restresponsefilelocFileStream != null) {
@@ -638,7 +638,7 @@ public class Ddsloader {
                 // Only a "Dload" key reaches the Cassandra load. Any other valid key exits here.
                 if (isValidDdskey) {
                     // Read data from resultset and sink into target Cassandra
-                    db.populateDDS(sourcequery, myStringArray, targeturl, targetusername, targetpassword, targetdbtable, cluster, targetkeys, Integer.parseInt(dbfetchsize), Integer.parseInt(bulkloaderthreads), setdatasourcesMap, setaliasesMap, setkeyvaluepairsMap, setcolumnmappingMap, mode);
+                    db.populateDDS(sourcequery, joinexpressions, targeturl, targetusername, targetpassword, targetdbtable, cluster, targetkeys, Integer.parseInt(dbfetchsize), Integer.parseInt(bulkloaderthreads), setdatasourcesMap, setaliasesMap, setkeyvaluepairsMap, setcolumnmappingMap, mode);
                     // the cluster's threads would keep the JVM running after the load
                     cluster.close();
                 } else {

@@ -110,7 +110,7 @@ public class Dbservice {
 	}
 
 	// --------------------------------------------------------------------------------------------------------
-	public synchronized int populateDDS(String selectSQL, TableExpressions[][] myArray, String targeturl,
+	public synchronized int populateDDS(String selectSQL, TableExpressions[][] joinexpressions, String targeturl,
 			String targetdbusername, String targetdbpassword, String targettable, Cluster cluster,
 			String[] targetkeys, int setFetchSize, int BulkLoaderthreads, Map setdatasourcesMap, Map setaliasesMap,
 			Map setkeyvaluepairsMap, Map setcolumnmappingMap, String mode) throws Exception {
@@ -130,7 +130,7 @@ public class Dbservice {
 		rs = st.executeQuery();
 
 		try {
-			popDdsData(rs, myArray, targeturl, targetdbusername, targetdbpassword, targettable, cluster,
+			popDdsData(rs, joinexpressions, targeturl, targetdbusername, targetdbpassword, targettable, cluster,
 					targetkeys, BulkLoaderthreads, rowtoprocess, setdatasourcesMap, setaliasesMap, setkeyvaluepairsMap,
 					setcolumnmappingMap, mode, selectSQLcount);
 		} finally {
@@ -141,7 +141,7 @@ public class Dbservice {
 	}
 
 	// --------------------------------------------------------------------------------------------------------
-	public synchronized int populateKafka(String selectSQL, TableExpressions[][] myArray, String targeturl,
+	public synchronized int populateKafka(String selectSQL, TableExpressions[][] joinexpressions, String targeturl,
 			String targetdbusername, String targetdbpassword, String targettopic, String[] targetkeys, int setFetchSize,
 			int BulkLoaderthreads, Map setdatasourcesMap, Map setaliasesMap, Map setkeyvaluepairsMap,
 			Map setcolumnmappingMap, int sourcereadintervalinimillisecs, String mode) throws Exception {
@@ -157,7 +157,7 @@ public class Dbservice {
 		rs = st.executeQuery();
 
 		try {
-			popKafkaData(rs, myArray, targeturl, targetdbusername, targetdbpassword, targettopic, targetkeys,
+			popKafkaData(rs, joinexpressions, targeturl, targetdbusername, targetdbpassword, targettopic, targetkeys,
 					BulkLoaderthreads, rowtoprocess, setdatasourcesMap, setaliasesMap, setkeyvaluepairsMap,
 					setcolumnmappingMap, mode, selectSQLcount, sourcereadintervalinimillisecs);
 		} finally {
@@ -168,7 +168,7 @@ public class Dbservice {
 	}
 
 	// --------------------------------------------------------------------------------------------------------
-	public synchronized int populateHttp(String selectSQL, TableExpressions[][] myArray, String targeturl,
+	public synchronized int populateHttp(String selectSQL, TableExpressions[][] joinexpressions, String targeturl,
 			String targetdbusername, String targetdbpassword, String targethttpmethod, String targetdataformat,
 			String targetrootelement, String[] targetkeys, int setFetchSize, int BulkLoaderthreads, Map setdatasourcesMap,
 			Map setaliasesMap, Map setkeyvaluepairsMap, Map setcolumnmappingMap,
@@ -199,7 +199,7 @@ public class Dbservice {
 		int startingNestingLevel = Math.max(startingNestingLevelTemp, 1);
 
 		try {
-			popHttpData(rs, myArray, targeturl, targetdbusername, targetdbpassword, targethttpmethod,
+			popHttpData(rs, joinexpressions, targeturl, targetdbusername, targetdbpassword, targethttpmethod,
 					targetdataformat, targetrootelement, targetkeys, BulkLoaderthreads, rowtoprocess, setdatasourcesMap,
 					setaliasesMap, setkeyvaluepairsMap, setcolumnmappingMap, mode, selectSQLcount,
 					restresponsefilelocFileStream, restresponsefilelocFileCountStream, restresponsefileformat, sourcereadintervalinimillisecs,
@@ -212,7 +212,7 @@ public class Dbservice {
 	}
 
 	// --------------------------------------------------------------------------------------------------------
-	public synchronized int processDDS(String selectSQL, TableExpressions[][] myArray, String targeturl,
+	public synchronized int processDDS(String selectSQL, TableExpressions[][] joinexpressions, String targeturl,
 			String targetdbusername, String targetdbpassword, String targettable, Cluster cluster,
 			String[] targetkeys, int setFetchSize, int BulkLoaderthreads, Map setdatasourcesMap, Map setaliasMap,
 			Map setkeyvaluepairsMap, String mode) throws Exception {
@@ -232,7 +232,7 @@ public class Dbservice {
 				theLogger.debug("In rs rownum :" + rs.getRow());
 				theLogger.debug("In rs rownum mod :" + rs.getRow() % setFetchSize);
 
-				Map data = populateDataDo(rs, myArray);
+				Map data = populateDataDo(rs, joinexpressions);
 
 				// Called with the final flag true, so each call is treated as the last batch.
 				DdsBulkLoader.processDDS(data, targeturl, targetdbusername, targetdbpassword, targettable, cluster,
@@ -408,7 +408,7 @@ public class Dbservice {
 	} // End Dbservice
 
 	// --------------------------------------------------------------------------------------------------------
-	public synchronized Map query(String expression, TableExpressions[][] myArray) throws SQLException, IOException {
+	public synchronized Map query(String expression, TableExpressions[][] joinexpressions) throws SQLException, IOException {
 
 		PreparedStatement st = null;
 		ResultSet rs = null;
@@ -416,14 +416,14 @@ public class Dbservice {
 		st = conn.prepareStatement(expression);
 		rs = st.executeQuery();
 
-		Map data = populateData(rs, myArray);
+		Map data = populateData(rs, joinexpressions);
 
 		st.close();
 		return (data);
 	} // end query
 
 	// --------------------------------------------------------------------------------------------------------
-	public static Map populateData(ResultSet rs, TableExpressions[][] myArray) throws SQLException, IOException {
+	public static Map populateData(ResultSet rs, TableExpressions[][] joinexpressions) throws SQLException, IOException {
 		ResultSetMetaData meta = rs.getMetaData();
 		int colmax = meta.getColumnCount();
 		int i;
@@ -506,14 +506,14 @@ public class Dbservice {
 				}
 			}
 
-			data = OrganiseJoinData.INSTANCE.OrganisesFind(tables, data, myArray);
+			data = OrganiseJoinData.INSTANCE.OrganisesFind(tables, data, joinexpressions);
 		}
 
 		return (data);
 	} // end populatedata
 
 	// --------------------------------------------------------------------------------------------------------
-	public static Map popDdsData(ResultSet rs, TableExpressions[][] myArray, String targeturl, String targetdbusername,
+	public static Map popDdsData(ResultSet rs, TableExpressions[][] joinexpressions, String targeturl, String targetdbusername,
 			String targetdbpassword, String targettable, Cluster cluster, String[] targetkeys, int BulkLoaderthreads,
 			int rowtoprocess, Map setdatasourcesMap, Map setaliasesMap, Map setkeyvaluepairsMap, Map setcolumnmappingMap,
 			String mode, int selectSQLcount) throws InterruptedException, Exception {
@@ -589,7 +589,7 @@ public class Dbservice {
 				}
 			}
 
-			data = OrganiseJoinData.INSTANCE.OrganisesFind(tables, data, myArray);
+			data = OrganiseJoinData.INSTANCE.OrganisesFind(tables, data, joinexpressions);
 
 			// flush a full batch to the loader
 			if (x == rowtoprocess) {
@@ -631,7 +631,7 @@ public class Dbservice {
 	} // end popDdsData
 
 	// --------------------------------------------------------------------------------------------------------
-	public static Map popKafkaData(ResultSet rs, TableExpressions[][] myArray, String targeturl,
+	public static Map popKafkaData(ResultSet rs, TableExpressions[][] joinexpressions, String targeturl,
 			String targetdbusername, String targetdbpassword, String targettopic, String[] targetkeys,
 			int BulkLoaderthreads, int rowtoprocess, Map setdatasourcesMap, Map setaliasesMap, Map setkeyvaluepairsMap,
 			Map setcolumnmappingMap, String mode, int selectSQLcount, int sourcereadintervalinimillisecs)
@@ -710,7 +710,7 @@ public class Dbservice {
 				}
 			}
 
-			data = OrganiseJoinData.INSTANCE.OrganisesFind(tables, data, myArray);
+			data = OrganiseJoinData.INSTANCE.OrganisesFind(tables, data, joinexpressions);
 
 			if (x == rowtoprocess) {
 				KafkaBulkLoader.processKafka(data, targeturl, targetdbusername, targetdbpassword, targettopic, targetkeys,
@@ -742,7 +742,7 @@ public class Dbservice {
 	} // end popKafkaData
 
 	// // --------------------------------------------------------------------------------------------------------
-	public static Map popHttpData(ResultSet rs, TableExpressions[][] myArray, String targeturl, String targetdbusername,
+	public static Map popHttpData(ResultSet rs, TableExpressions[][] joinexpressions, String targeturl, String targetdbusername,
 			String targetdbpassword, String targethttpmethod, String targetdataformat, String targetrootelement,
 			String[] targetkeys, int BulkLoaderthreads, int rowtoprocess, Map setdatasourcesMap, Map setaliasesMap,
 			Map setkeyvaluepairsMap, Map setcolumnmappingMap, String mode, int selectSQLcount,
@@ -823,7 +823,7 @@ public class Dbservice {
 				}
 			}
 
-			data = OrganiseJoinData.INSTANCE.OrganisesFind(tables, data, myArray);
+			data = OrganiseJoinData.INSTANCE.OrganisesFind(tables, data, joinexpressions);
 
 			if (x == rowtoprocess) {
 				// Only the counting stream is passed to the loader; the plain response stream is
@@ -857,7 +857,7 @@ public class Dbservice {
 	} // end popHttpData
 
 	// // --------------------------------------------------------------------------------------------------------
-	public static Map populateDataDo(ResultSet rs, TableExpressions[][] myArray) throws SQLException, IOException {
+	public static Map populateDataDo(ResultSet rs, TableExpressions[][] joinexpressions) throws SQLException, IOException {
 
 		ResultSetMetaData meta = rs.getMetaData();
 		int colmax = meta.getColumnCount();
@@ -922,7 +922,7 @@ public class Dbservice {
 				}
 
 			}
-			data = OrganiseJoinData.INSTANCE.OrganisesFind(tables, data, myArray);
+			data = OrganiseJoinData.INSTANCE.OrganisesFind(tables, data, joinexpressions);
 
 		} while (rs.next());
 
@@ -930,7 +930,7 @@ public class Dbservice {
 	} // end populateDataDo
 
 	// --------------------------------------------------------------------------------------------------------
-	public static Map populateMap(ResultSet rs, TableExpressions[][] myArray) throws SQLException, IOException {
+	public static Map populateMap(ResultSet rs, TableExpressions[][] joinexpressions) throws SQLException, IOException {
 
 		ResultSetMetaData meta = rs.getMetaData();
 		int colmax = meta.getColumnCount();
@@ -991,7 +991,7 @@ public class Dbservice {
 			}
 		}
 
-		data = OrganiseJoinData.INSTANCE.OrganisesFind(tables, data, myArray);
+		data = OrganiseJoinData.INSTANCE.OrganisesFind(tables, data, joinexpressions);
 
 		return (data);
 	} // end populateMap

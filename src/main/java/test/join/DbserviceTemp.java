@@ -54,7 +54,7 @@ public class DbserviceTemp {
 	 * Synchronized because all calls share the one connection. The rows are organised before the
 	 * statement is closed, because closing it also closes the result set.
 	 */
-	public synchronized Map query(String expression, TableExpressions[][] myArray) throws SQLException, IOException
+	public synchronized Map query(String expression, TableExpressions[][] joinexpressions) throws SQLException, IOException
 	{
 
 		Statement st = null;
@@ -71,7 +71,7 @@ public class DbserviceTemp {
 		Map data = null;
 
 		try {
-			data = populateData(rs, myArray);
+			data = populateData(rs, joinexpressions);
 		} finally {
 			st.close();    // NOTE!! if you close a statement the associated ResultSet is
 
@@ -90,7 +90,7 @@ public class DbserviceTemp {
 	/**
 	 * Dig data elements from the ResultSet, per table, and organise them by the table expressions
 	 */
-	public static Map populateData(ResultSet rs, TableExpressions[][] myArray) throws SQLException , IOException{
+	public static Map populateData(ResultSet rs, TableExpressions[][] joinexpressions) throws SQLException , IOException{
 
 		ResultSetMetaData meta = rs.getMetaData();
 		int colmax = meta.getColumnCount();
@@ -137,7 +137,7 @@ public class DbserviceTemp {
 			}
 
 			// This row's table maps are passed on.
-			data = OrganiseJoinData.INSTANCE.OrganisesFind(tables, data, myArray);
+			data = OrganiseJoinData.INSTANCE.OrganisesFind(tables, data, joinexpressions);
 
 		}
 		return data;
@@ -167,7 +167,7 @@ public class DbserviceTemp {
 		config3.setTable("table_name");
 
 		// One group of two tables; config3 is not placed in the array.
-		TableExpressions myStringArray[][] = {{config1,config2}};
+		TableExpressions joinexpressions[][] = {{config1,config2}};
 
 		try {
 
@@ -185,11 +185,11 @@ public class DbserviceTemp {
 			String expression2 = "if(Key contains \"rac\")return \"RACCOON\"; else if(Key contains \"pan\")return \"PANTHER\";";
 
 
-			// The join must select columns from both tables named in myStringArray, because the
+			// The join must select columns from both tables named in joinexpressions, because the
 			// columns are split by their table name.
 			String query1 = "select cs.*, tt.* from customer cs, test1 tt where cs.CUSTOMER_ID = tt.a2";
 
-			Map data = db.query(query1, myStringArray);
+			Map data = db.query(query1, joinexpressions);
 
 			System.out.println("final data "+data);
 

@@ -36,7 +36,7 @@ public class Test {
 		
 		
 		// Only config1 and config2 form the single table group; config3 is unused.
-		TableExpressions myStringArray[][] = {{config1,config2}};
+		TableExpressions joinexpressions[][] = {{config1,config2}};
 
 
 		try {
@@ -67,7 +67,7 @@ public class Test {
 					+ "and sh.NAME = sk.NAME "
 					+ "and TIMESTAMP like \"2018-09-19%\";";
 
-			Map data = db.query(query1, myStringArray);
+			Map data = db.query(query1, joinexpressions);
 
 			System.out.println("final data :"+data);
 			// The same map is printed twice, once through GenXmlJoin and once through Gson, so the

@@ -34,7 +34,7 @@ public class Test2 {
 		config3.setTable("table_name");
 
 		// A single table group, so every row is keyed only by config1's NAME expression.
-		TableExpressions myStringArray[][] = {{config1}};
+		TableExpressions joinexpressions[][] = {{config1}};
 
 
 		try {
@@ -57,7 +57,7 @@ public class Test2 {
 
 			String query1 = "select sk.* from STOCKS sk where NAME = \"IWRD.LO\" or sk.NAME = \"DRX.LO\";";
 
-			Map data = db.query(query1, myStringArray);
+			Map data = db.query(query1, joinexpressions);
 			
 			System.out.println("final data :"+data);
 			// The XML output and the JSON output are both generated from the same map. The JSON

@@ -28,7 +28,7 @@ public class Test3 {
 
 		// The ProductID key refers to the column alias in query1, not to the raw product_id
 		// column.
-		TableExpressions myStringArray[][] = {{config1}};
+		TableExpressions joinexpressions[][] = {{config1}};
 
 
 		try {
@@ -71,7 +71,7 @@ public class Test3 {
 			
 			// rootxml names the target table, appendkey its key column and datagridname the
 			// Cassandra contact point.
-			db.processDDS(query1, myStringArray, datagridname, null, null, rootxml, null, new String[] {appendkey}, NO_THREADS, NO_THREADS, null, null, null, tablename);
+			db.processDDS(query1, joinexpressions, datagridname, null, null, rootxml, null, new String[] {appendkey}, NO_THREADS, NO_THREADS, null, null, null, tablename);
 
 
 

@@ -32,7 +32,7 @@ public class Test4 {
 		String bulkloaderthreads = null;
 		String sourcequery = null; //SQL select statement
 
-		TableExpressions[][] myStringArray = null;
+		TableExpressions[][] joinexpressions = null;
 		List<List<TableExpressions>> NestedArray =  new ArrayList<List<TableExpressions>>();
 		
 		String[] targetkeys = null;
@@ -165,10 +165,10 @@ public class Test4 {
 
 			// Flattens the nested lists into the jagged array that processDDS takes, one inner
 			// array per row.
-			myStringArray= new TableExpressions[NestedArray.size()][];
+			joinexpressions= new TableExpressions[NestedArray.size()][];
 			for(int i = 0; i < NestedArray.size(); i++) {
 				List<TableExpressions> row = NestedArray.get(i);
-				myStringArray[i] = row.toArray(new TableExpressions[row.size()]);
+				joinexpressions[i] = row.toArray(new TableExpressions[row.size()]);
 			}
 
 		}
@@ -196,7 +196,7 @@ public class Test4 {
 			config2.setTable("STOCKSHISTORY");
 			config3.setKey("return id;");
 			config3.setTable("table_name");
-			myStringArray=new TableExpressions[][] {{config1}};
+			joinexpressions=new TableExpressions[][] {{config1}};
 		}
 
 
@@ -212,7 +212,7 @@ public class Test4 {
 		try {
 			// The fetch size and thread count are parsed only here. If either one is missing,
 			// Integer.parseInt throws NumberFormatException, which the last catch prints.
-			db.processDDS(sourcequery, myStringArray, targeturl, targetusername, targetpassword,targetdbtable,null,targetkeys,Integer.parseInt(dbfetchsize),Integer.parseInt(bulkloaderthreads),null,null,null,null);
+			db.processDDS(sourcequery, joinexpressions, targeturl, targetusername, targetpassword,targetdbtable,null,targetkeys,Integer.parseInt(dbfetchsize),Integer.parseInt(bulkloaderthreads),null,null,null,null);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

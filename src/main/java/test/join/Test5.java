@@ -31,7 +31,7 @@ public class Test5 {
 		String bulkloaderthreads = null;
 		String sourcequery = null; //SQL select statement
 
-		TableExpressions[][] myStringArray = null;
+		TableExpressions[][] joinexpressions = null;
 		List<List<TableExpressions>> NestedArray =  new ArrayList<List<TableExpressions>>();
 		
 		String[] targetkeys = null;
@@ -161,10 +161,10 @@ public class Test5 {
 			}
 
 			// Converts the per-row lists into the jagged array form taken by populateDDS.
-			myStringArray= new TableExpressions[NestedArray.size()][];
+			joinexpressions= new TableExpressions[NestedArray.size()][];
 			for(int i = 0; i < NestedArray.size(); i++) {
 				List<TableExpressions> row = NestedArray.get(i);
-				myStringArray[i] = row.toArray(new TableExpressions[row.size()]);
+				joinexpressions[i] = row.toArray(new TableExpressions[row.size()]);
 			}
 
 		}
@@ -192,7 +192,7 @@ public class Test5 {
 			config2.setTable("STOCKSHISTORY");
 			config3.setKey("return id;");
 			config3.setTable("table_name");
-			myStringArray=new TableExpressions[][] {{config1}};
+			joinexpressions=new TableExpressions[][] {{config1}};
 		}
 
 
@@ -207,7 +207,7 @@ public class Test5 {
 
 			// dbfetchsize and bulkloaderthreads must be present and numeric, or parsing fails
 			// before the call and the generic catch prints it.
-			db.populateDDS(sourcequery, myStringArray, targeturl, targetusername, targetpassword,targetdbtable,null,targetkeys,Integer.parseInt(dbfetchsize),Integer.parseInt(bulkloaderthreads),null,null,null,null,null);
+			db.populateDDS(sourcequery, joinexpressions, targeturl, targetusername, targetpassword,targetdbtable,null,targetkeys,Integer.parseInt(dbfetchsize),Integer.parseInt(bulkloaderthreads),null,null,null,null,null);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
