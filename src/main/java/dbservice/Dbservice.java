@@ -194,7 +194,7 @@ public class Dbservice {
 		if (startingNestingLevelStr != null && !startingNestingLevelStr.isEmpty()) {
 			// A digit run too long for an int throws NumberFormatException here.
 			startingNestingLevelTemp = Integer.parseInt(startingNestingLevelStr);
-		} ;
+		}
 		// Raises a parsed 0 to 1, so the level is always at least 1.
 		int startingNestingLevel = Math.max(startingNestingLevelTemp, 1);
 
@@ -304,7 +304,7 @@ public class Dbservice {
 		int i;
 		Object o = null;
 
-		for (; rs.next();) {
+		while (rs.next()) {
 
 			for (i = 0; i < colmax; ++i) {
 				o = rs.getObject(i + 1);
@@ -655,7 +655,7 @@ public class Dbservice {
 			// Pauses before each row to throttle reading; 0 or less means no pause.
 			if (sourcereadintervalinimillisecs > 0) {
 				Thread.sleep(sourcereadintervalinimillisecs);
-			} ;
+			}
 			x++;
 			// each row starts from empty table maps, so a NULL column carries no earlier value
 			tables.clear();
@@ -741,7 +741,7 @@ public class Dbservice {
 		return (data);
 	} // end popKafkaData
 
-	// // --------------------------------------------------------------------------------------------------------
+	// --------------------------------------------------------------------------------------------------------
 	public static Map popHttpData(ResultSet rs, TableExpressions[][] joinexpressions, String targeturl, String targetdbusername,
 			String targetdbpassword, String targethttpmethod, String targetdataformat, String targetrootelement,
 			String[] targetkeys, int BulkLoaderthreads, int rowtoprocess, Map setdatasourcesMap, Map setaliasesMap,
@@ -768,7 +768,7 @@ public class Dbservice {
 		while (rs.next()) {
 			if (sourcereadintervalinimillisecs > 0) {
 				Thread.sleep(sourcereadintervalinimillisecs);
-			} ;
+			}
 			x++;
 			// each row starts from empty table maps, so a NULL column carries no earlier value
 			tables.clear();
@@ -856,7 +856,7 @@ public class Dbservice {
 		return (data);
 	} // end popHttpData
 
-	// // --------------------------------------------------------------------------------------------------------
+	// --------------------------------------------------------------------------------------------------------
 	public static Map populateDataDo(ResultSet rs, TableExpressions[][] joinexpressions) throws SQLException, IOException {
 
 		ResultSetMetaData meta = rs.getMetaData();

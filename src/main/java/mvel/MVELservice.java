@@ -38,7 +38,7 @@ public class MVELservice{
         String expression = "foobar > 91";
 
         Map vars = new HashMap();
-        vars.put("foobar", new String("100"));
+        vars.put("foobar", "100");
 
         // A null result would throw on unboxing in the if below.
         Boolean result = (Boolean) MVEL.eval(expression, vars);
@@ -54,7 +54,7 @@ public class MVELservice{
         String expression2 = "foobar > 91";
 
         Map vars = new HashMap();
-        vars.put("foobar", new String("100"));
+        vars.put("foobar", "100");
 
         Boolean result = (Boolean) MVEL.eval(expression2, vars);
 

@@ -49,7 +49,7 @@ public enum CopyOfFindandInsert{
 			System.out.println("starting search ids["+s+"]searhid :"+searhid);
 			// A missing id stops the walk; the insert then goes into the table map reached, keyed
 			// by insertid.
-			if(((Map)temprowset.get(searhid))==null){
+			if(temprowset.get(searhid)==null){
 				foundid=false;
 				System.out.println("not found searhid :"+searhid);
 				break;
@@ -122,7 +122,7 @@ public enum CopyOfFindandInsert{
 			}
 
 			
-			if(((Map)temprowset.get(searhid))==null){
+			if(temprowset.get(searhid)==null){
 				foundid=false;
 				System.out.println("not found searhid :"+searhid);
 			}else{

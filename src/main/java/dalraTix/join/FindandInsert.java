@@ -47,7 +47,7 @@ public enum FindandInsert{
 			searhid=ids[s];
 			// A missing id leaves temprowset at the table map, so the row is added as a sibling
 			// keyed by insertid.
-			if(((Map)temprowset.get(searhid))==null){
+			if(temprowset.get(searhid)==null){
 				foundid=false;
 				break;
 			}

@@ -88,8 +88,8 @@ public enum GenXmlJoin {
             for (Object obj : map.entrySet()) {
                 Map.Entry entry = (Map.Entry) obj;
 
-                if (level == 0)startNode = new String(entry.getKey().toString());
-                else otherNode = new String(entry.getKey().toString());
+                if (level == 0)startNode = entry.getKey().toString();
+                else otherNode = entry.getKey().toString();
 
                 // Only HashMap values are nested; any other value, including other map types, is
                 // written as text through toString.

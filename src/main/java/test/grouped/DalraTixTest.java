@@ -49,7 +49,7 @@ public class DalraTixTest {
 			{
 				lastdata.put(StrategySetName, tempdata);
 			}
-			lastdata = (Map<String, Object>)tempdata;
+			lastdata = tempdata;
 
 		}
 
@@ -78,7 +78,7 @@ public class DalraTixTest {
 				tempdata = new HashMap<String, Object>();
 			}
 
-			tempdata = handledatamvelRec(attributes, (Map<String, Object>) tempdata, expressions, counter - 1);   // recursive call
+			tempdata = handledatamvelRec(attributes, tempdata, expressions, counter - 1);   // recursive call
 
 		data.put(StrategySetName, tempdata);
 
@@ -161,7 +161,7 @@ public class DalraTixTest {
 			{
 				lastdata.put(StrategySetName, tempdata);
 			}
-			lastdata = (Map<String, Object>)tempdata;
+			lastdata = tempdata;
 
 		}
 
