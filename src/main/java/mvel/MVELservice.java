@@ -50,7 +50,6 @@ public class MVELservice{
     
     public static void test2(){
 
-        String expression1="foobar > 91";
         String expression2 = "foobar > 91";
 
         Map vars = new HashMap();

@@ -16,12 +16,9 @@ public enum CopyOfFindandInsert{
 	 * Debug-printing copy of FindandInsert.execute with the same walk and insert rules.
 	 */
 	public Map execute(Map<String,Object> rowset, Map<String,Object> datatoInsert, String insertid, String insertTable, TableExpressions[] config, String[] ids)throws IOException {
-		int sint=0;
 		TableExpressions tempconfig=null;
 		TableExpressions tempconfig2=null;
 		Map temprowset=rowset;
-		Map slatrowset=rowset;
-		Map tabletemprowset=rowset;
 		boolean foundid=false;
 		boolean inserttable=false;
 		boolean isduplicate=false;
@@ -96,12 +93,8 @@ public enum CopyOfFindandInsert{
 	 * row.
 	 */
 	public Map execute2(Map<String,Object> rowset, Map<String,Object> datatoInsert, String insertid, String insertTable, TableExpressions[] config, String[] ids)throws IOException {
-		int sint=0;
-		TableExpressions tempconfig=null;
 		TableExpressions tempconfig2=null;
 		Map temprowset=rowset;
-		Map slatrowset=rowset;
-		Map tabletemprowset=rowset;
 		boolean foundid=false;
 		boolean inserttable=false;
 		boolean isduplicate=false;
@@ -113,7 +106,6 @@ public enum CopyOfFindandInsert{
 		searhid=ids[0];
 		for(int s=0;searchlevel>s;s++){
 			
-			tempconfig=config[s];
 			System.out.println("starting search ids["+s+"]searhid :"+searhid);
 			// On the last level SearchTable keeps the previous level's table.
 			if(searchlevel>s+1){

@@ -14,18 +14,13 @@ public enum FindandInsert{
 
 	// Walks the nested table/id maps along config and ids, then inserts a copy of datatoInsert where the path ends.
 	public Map execute(Map<String,Object> rowset, Map<String,Object> datatoInsert, String insertid, String insertTable, TableExpressions[] config, String[] ids)throws IOException {
-		int sint=0;
 		TableExpressions tempconfig=null;
 		TableExpressions tempconfig2=null;
 		Map temprowset=rowset;
-		Map slatrowset=rowset;
-		Map tabletemprowset=rowset;
-		boolean foundid=false;
 		boolean inserttable=false;
 		boolean isduplicate=false;
 		String SearchTable=null;
 		String searhid=null;
-		String LastSearchTable="";
 		
 		int searchlevel=config.length;
 		tempconfig=config[0];
@@ -48,11 +43,9 @@ public enum FindandInsert{
 			// A missing id leaves temprowset at the table map, so the row is added as a sibling
 			// keyed by insertid.
 			if(temprowset.get(searhid)==null){
-				foundid=false;
 				break;
 			}
 			temprowset=(Map) temprowset.get(searhid);
-			LastSearchTable=SearchTable;
 			if(insertid.equals(searhid) && insertTable.equals(SearchTable)){
 				isduplicate=true;
 				break;

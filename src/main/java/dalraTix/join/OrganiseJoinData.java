@@ -1,9 +1,7 @@
 package dalraTix.join;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javabean.TableExpressions;
@@ -24,19 +22,13 @@ public enum OrganiseJoinData{
 	 */
 	public Map OrganisesFind(Map<String,? extends Map> tables, Map<String,Object> rowset1,TableExpressions[][] config)throws IOException{
 		Map<String, Object> row=new HashMap<String, Object>();
-		Map<String, String> subrowdata=new HashMap<String, String>();
 		Map<String, Object> rowset = new HashMap<String, Object>(rowset1);
-		Map<String, Object> datarowset = new HashMap<String,Object>();
 		String table=null;
-		String lastexpression=null;
-		String lasttable=null;
 		String currentid=null;
 		String expression=null;
-		String lastcurrentid=null;
 		int ccount=0;
 		int tcount=0;
 		for(ccount=0; config.length>ccount; ccount++){
-			List<String> idlist=new ArrayList<String>();
 			// Filled one slot per table as the chain advances, so FindandInsert only sees ids up
 			// to the current level.
 			String[] ids = new String[config[ccount].length];
@@ -61,16 +53,11 @@ public enum OrganiseJoinData{
 	 */
 	public Map Organises(Map<String,Map<String, Object>> tables,TableExpressions[][] config)throws IOException{
 		Map<String, Object> row=new HashMap<String, Object>();
-		Map<String, String> subrowdata=new HashMap<String, String>();
 		Map<String, Object> rowset = new HashMap<String, Object>();
-		Map<String, Object> datarowset = new HashMap<String,Object>();
-		String joinOrder=null;
 		String table=null;
-		String lastexpression=null;
 		String lasttable=null;
 		String currentid=null;
 		String expression=null;
-		String lastcurrentid=null;
 		int ccount=0;
 		int tcount=0;
 		int acount=0;
@@ -100,16 +87,10 @@ public enum OrganiseJoinData{
 	
 	public Map OrganiseRec(Map<String,Map<String, Object>> tables,TableExpressions[][] config)throws IOException{
 		Map<String, Object> row=new HashMap<String, Object>();
-		Map<String, String> subrowdata=new HashMap<String, String>();
 		Map<String, Object> rowset = new HashMap<String, Object>();
-		Map<String, Object> datarowset = new HashMap<String,Object>();
-		String joinOrder=null;
 		String table=null;
-		String lastexpression=null;
-		String lasttable=null;
 		String currentid=null;
 		String expression=null;
-		String lastcurrentid=null;
 		int ccount=0;
 		int tcount=0;
 		for(ccount=0; config.length>ccount; ccount++){

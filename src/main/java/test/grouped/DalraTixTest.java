@@ -96,7 +96,6 @@ public class DalraTixTest {
 		Map<String, Object> tempdata = new HashMap<String, Object>();
 		Map<String, Object> tempdata2 = new HashMap<String, Object>();
 		Map<String, Object> tempdata3 = new HashMap<String, Object>();
-		Map<String, Object> tempdata4 = new HashMap<String, Object>();
 
 		tempdata2 = data;
 		tempdata3 = data;

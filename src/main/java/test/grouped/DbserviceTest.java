@@ -126,17 +126,11 @@ public class DbserviceTest {
 
 		Map<String, Object> attributes = null;
 		String columnName = null;
-		String tableName=null;
-		String searchid = null;
 
 
-		Map<String, Map<String, Object>> tables = new HashMap<String, Map<String, Object>>();
 		Map<String, Object> maindata = new HashMap<String, Object>();
-		Map<String, Object> data = new HashMap<String, Object>();
-		int x=0;
 
 		while(rs.next()) {
-			x++;
 			attributes = new HashMap<String, Object>();
 
 
@@ -181,8 +175,6 @@ public class DbserviceTest {
 		Map<String, String> attributes = null;
 		Map<String, Object> data = new HashMap<String, Object>();
 
-		String TableKey = new String();
-		String StrategySet = new String();
 
 		String columnName = null;
 

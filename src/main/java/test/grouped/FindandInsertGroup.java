@@ -31,12 +31,9 @@ public enum FindandInsertGroup {
 
 		Map<String,Object> temprowset;
 
-	   	Map<String,Object> slatrowset;
-	   	Map<String,Object> tabletemprowset;
 	    
 	   
 	    
-	    boolean foundid=false;
 	    boolean inserttable=false;
 	    boolean isduplicate = false;
 	    
@@ -44,8 +41,6 @@ public enum FindandInsertGroup {
 		String SearchExprid=null,insertid=null;
 		
 		temprowset = rowset;
-		slatrowset = rowset;
-		tabletemprowset = rowset;
 		
 		searchlevel = expression.length;
 		

@@ -105,10 +105,8 @@ public class DbserviceTemp {
 		// earlier row, and each row gets its own attribute maps.
 		Map<String, Map<String, Object>> tables = new HashMap<String, Map<String, Object>>();
 		Map data = new HashMap<String, Object>();
-		int x=0;
 
 		while(rs.next()) {
-			x++;
 			tables.clear();
 
 			for (int i = 1; i < colmax + 1; ++i) {
@@ -181,8 +179,6 @@ public class DbserviceTemp {
 		try{
 
 
-			String expression1 = "if(Key contains \"sep11\")return Key;";
-			String expression2 = "if(Key contains \"rac\")return \"RACCOON\"; else if(Key contains \"pan\")return \"PANTHER\";";
 
 
 			// The join must select columns from both tables named in joinexpressions, because the

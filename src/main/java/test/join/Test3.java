@@ -57,16 +57,11 @@ public class Test3 {
 
 			String rootxml = "data.Hashreltest_PegaCRM_Artifacts_2277be519a87d90c8d";
 			String appendkey = "ProductID";
-			String previousquery=query1;
-			String currentquery=query1;
 			String datagridname=null;
 			// This thread count, the root name and the append key are passed straight to
 			// processDDS.
 			int NO_THREADS = 5;
-			int countstart=0;
 			String tablename=null;
-			TableExpressions managesubtable=null;
-			String subtablehash=null;
 			
 			
 			// rootxml names the target table, appendkey its key column and datagridname the
