@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
@@ -104,7 +103,6 @@ public class Ddsloader {
 
         File restresponsefilelocFile = null;
         OutputStream restresponsefilelocFileStream = null;
-        InputStream restresponsefileInputStream = null;
         CountingOutputStream restresponsefilelocFileCountStream = null;
 
         Options options = new Options();

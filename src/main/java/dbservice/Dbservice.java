@@ -218,7 +218,6 @@ public class Dbservice {
 			Map setkeyvaluepairsMap, String mode) throws Exception {
 		PreparedStatement st = null;
 		ResultSet rs = null;
-		int rowtoprocess = setFetchSize;
 
 		st = conn.prepareStatement(selectSQL);
 		st.setFetchSize(setFetchSize);
@@ -328,10 +327,8 @@ public class Dbservice {
 		String columnName = null;
 		String tableName = null;
 		Map<String, Object> data = new HashMap();
-		int x = 0;
 
 		while (rs.next()) {
-			x++;
 			attributes = new HashMap();
 
 			for (i = 1; i < colmax + 1; ++i) {
@@ -436,10 +433,8 @@ public class Dbservice {
 		Map<String, Map> tables = new HashMap<String, Map>();
 
 		Map data = new HashMap();
-		int x = 0;
 
 		while (rs.next()) {
-			x++;
 			tables.clear();
 
 			for (i = 1; i < colmax + 1; ++i) {
@@ -478,7 +473,6 @@ public class Dbservice {
 					if (columnName.startsWith("_") && columnName.contains("_dot_")) {
 
 						String[] keyvalue = columnName.split("_dot_", 2);
-						String name = keyvalue[0].trim();
 						String value = keyvalue[1].trim();
 
 						tableName = value;
@@ -528,7 +522,6 @@ public class Dbservice {
 		Map<String, Map> tables = new HashMap<String, Map>();
 
 		Map data = new HashMap();
-		Boolean toexit = false;
 
 		int x = 0;
 
@@ -616,8 +609,6 @@ public class Dbservice {
 
 			// Stops as soon as the row number equals the counted total, without another rs.next().
 			if (getCompletionRatefloat == 100) {
-
-				toexit = true;
 				break;
 			}
 
@@ -647,7 +638,6 @@ public class Dbservice {
 		Map<String, Map> tables = new HashMap<String, Map>();
 
 		Map data = new HashMap();
-		Boolean toexit = false;
 
 		int x = 0;
 
@@ -728,8 +718,6 @@ public class Dbservice {
 			// Ends the loop once every counted row has been read; the remaining rows then go out
 			// in the final call below.
 			if (getCompletionRatefloat == 100) {
-
-				toexit = true;
 				break;
 			}
 
@@ -760,7 +748,6 @@ public class Dbservice {
 		Map<String, Map> tables = new HashMap<String, Map>();
 
 		Map data = new HashMap();
-		Boolean toexit = false;
 		int getRowCount = rs.getRow();
 
 		int x = 0;
@@ -842,8 +829,6 @@ public class Dbservice {
 			theLogger.debug("popHttpData completion Percentage :" + getCompletionRate);
 
 			if (getCompletionRatefloat == 100) {
-
-				toexit = true;
 				break;
 			}
 
@@ -870,11 +855,8 @@ public class Dbservice {
 		Map<String, Map> tables = new HashMap();
 		Map data = new HashMap();
 
-		int x = 0;
-
 		// the cursor is already on a row when this is called
 		do {
-			x++;
 			// each row starts from empty table maps, so a NULL column carries no earlier value
 			tables.clear();
 
@@ -940,7 +922,6 @@ public class Dbservice {
 		Map<String, Object> attributes = null;
 		String columnName = null;
 		String tableName = null;
-		String lastTableName = null;
 		Map<String, Map> tables = new HashMap();
 
 		Map data = new HashMap();
@@ -1021,15 +1002,9 @@ public class Dbservice {
 		String[] expressionsArray = new String[expressions.size()];
 		Map<String, Object> attributes = null;
 		String columnName = null;
-		String tableName = null;
-		String searchid = null;
-		Map<Object, List> data = new HashMap<Object, List>();
 		Map<String, Object> maindata = new HashMap();
-		List maindataall = new ArrayList();
-		int x = 0;
 
 		while (rs.next()) {
-			x++;
 			attributes = new HashMap<String, Object>();
 
 			for (i = 1; i < colmax + 1; ++i) {
@@ -1045,8 +1020,7 @@ public class Dbservice {
 			theLogger.debug("expressionsArray(" + expressionsArray + ")");
 			theLogger.debug("expressions(" + expressions + ")");
 
-			// The expression array is applied to each row's map and folded into maindata; data, x
-			// and searchid are not used.
+			// The expression array is applied to each row's map and folded into maindata.
 			maindata = OrganiseGroupData.handledatamvel(maindata, attributes, expressionsArray);
 		}
 
@@ -1058,7 +1032,6 @@ public class Dbservice {
 	public static void main(String[] args) {
 
 		Dbservice db = null;
-		Map data = null;
 
 		// Get db connection
 		try {
@@ -1082,7 +1055,7 @@ public class Dbservice {
 			inputlist.add(expression2);
 
 			// Groups customer rows with the two expression strings.
-			data = db.query(sql, inputlist);
+			db.query(sql, inputlist);
 
 		} // end try
 		catch (SQLException ex2) {
