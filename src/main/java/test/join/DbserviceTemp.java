@@ -179,8 +179,6 @@ public class DbserviceTemp {
 		try{
 
 
-
-
 			// The join must select columns from both tables named in joinexpressions, because the
 			// columns are split by their table name.
 			String query1 = "select cs.*, tt.* from customer cs, test1 tt where cs.CUSTOMER_ID = tt.a2";
